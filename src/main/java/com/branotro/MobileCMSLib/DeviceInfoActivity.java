@@ -20,8 +20,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.google.zxing.client.android.CaptureActivity;
-
 /**
  * Add/edit screen for one device. Done validates the fields, saves them into mDevice and queries
  * the device on a worker thread, and a successful query stores the device and finishes with result
@@ -287,7 +285,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		View popupView = inflater.inflate(R.layout.car_device_list_popup, null, false);
 		cPW = new CarDeviceSelectPopup(popupView , 100, 100, true);
 			
-		cPW.showAtLocation(findViewById(R.id.device_info), Gravity.CENTER, 0, 0);
+		cPW.showAtLocation((View)findViewById(R.id.device_info), Gravity.CENTER, 0, 0);
 	}
 	
 	private void updateFields(Device device) {
@@ -437,13 +435,13 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			finish();
 		}
 		else if(v.getId() == R.id.device_info_easy_connection) { //QR Code
-			// Hides the soft keyboard before the scanner opens.
+			// Hides the soft keyboard before the easy-connection screen opens.
 			if (getCurrentFocus() != null) { 
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); 
 			}
-			Intent intent = new Intent(DeviceInfoActivity.this, CaptureActivity.class);
-			// Current values go to the scanner, and its answer comes back in onActivityResult
+			Intent intent = new Intent(DeviceInfoActivity.this, SimpleConnectorActivity.class);
+			// Current values go to the easy-connection screen, and its answer comes back in onActivityResult
 			// under request code 1001.
 			intent.putExtra("Unique_ID", mDevice.mEasyConnection); //easyconnection part
 			intent.putExtra("Unique_hostname", mDevice.mHostname); //host

@@ -944,6 +944,9 @@ public class DeviceMonitorActivity extends Activity implements
 			
 			Toast.makeText(this.getApplicationContext(), caps,
 					Toast.LENGTH_SHORT).show();
+			Intent share = new Intent(this, ShareCapturePopup.class);
+			share.putExtra("ImagePath", filename);
+			startActivityForResult(share, ShareCaptureCode);
 		}
 	}
 

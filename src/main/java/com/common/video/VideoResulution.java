@@ -21,7 +21,7 @@ public class VideoResulution {
 	public static final int NTSC_HD = (2);
 	public static final int NTSC_ANALOG = (2);
 
-	public static RES []g_Resolution;
+	public static RES []g_Resolution = new RES[3];
 	static 
 	{
 		g_Resolution[NONESTANDARD] = new RES(1, 720,  576,  704,  576,  0, 0);
