@@ -97,6 +97,10 @@ public class DvrServer {
 		}
 		route("/lookup", false, this::lookup);
 		DvrInfo.install(this);
+		DvrPush.install(this);
+		DvrControl.install(this);
+		DvrSearch.install(this);
+		DvrPictures.install(this);
 	}
 
 	/**

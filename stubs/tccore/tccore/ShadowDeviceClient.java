@@ -7,6 +7,7 @@ package tccore;
 import com.branotro.MobileCMSLib.Device;
 import com.branotro.MobileCMSLib.DeviceClient;
 import com.branotro.MobileCMSLib.DeviceInfo;
+import com.branotro.MobileCMSLib.GCM.GCM;
 import com.branotro.MobileCMSLib.GCM.GCMInfo;
 
 import org.robolectric.annotation.Implementation;
@@ -14,6 +15,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,25 +105,90 @@ public class ShadowDeviceClient {
 		return link == null ? 0 : link.status;
 	}
 
-	// The device side of these comes with their features; until then they fail.
+	/**
+	 * A push entry's fields in the order of the device's "push=" lines: four strings, then numbers.
+	 */
+	private static final String[] GCM_FIELDS = {"mPushType", "mDeviceID", "mPackageName", "mExtraKey",
+			"mVChListForMotion", "mVChListForVLoss", "mChListForAlarmIn", "mFlagListForSystem",
+			"mStartTime", "mEndTime", "mRepeatListForWeek"};
 
+	/**
+	 * The path of this phone's push entries: the phone is known by its token.
+	 */
+	private static String pushPath() {
+		return "/push?phone=" + TcLink.enc(GCM.gGCMDeviceID == null ? "" : GCM.gGCMDeviceID);
+	}
+
+	/**
+	 * GET /push?phone=TOKEN: one "push=" line per entry, its fields URL-encoded and joined by
+	 * commas.
+	 */
 	@Implementation
 	protected int getGCMInfo(ArrayList<GCMInfo> list) {
-		return -1;
+		TcLink link = mLink;
+		byte[] b = link == null ? null : link.get(pushPath());
+		if (b == null)
+			return -1;
+		String lines = TcLink.parse(b).get("push");
+		try {
+			for (String line : lines == null ? new String[0] : lines.split("\n")) {
+				String[] v = line.split(",", -1);
+				GCMInfo info = new GCMInfo();
+				for (int i = 0; i < GCM_FIELDS.length; i++)
+					ReflectionHelpers.setField(info, GCM_FIELDS[i],
+							i < 4 ? URLDecoder.decode(v[i], StandardCharsets.UTF_8) : (Object) Integer.valueOf(v[i]));
+				list.add(info);
+			}
+		} catch (RuntimeException e) {
+			return -1;
+		}
+		return 0;
 	}
 
+	/**
+	 * POST /push?phone=TOKEN with the entries as getGCMInfo reads them.
+	 */
 	@Implementation
 	protected int setGCMInfo(ArrayList<GCMInfo> list) {
-		return -1;
+		TcLink link = mLink;
+		if (link == null)
+			return -1;
+		StringBuilder b = new StringBuilder();
+		for (GCMInfo info : list) {
+			for (int i = 0; i < GCM_FIELDS.length; i++) {
+				Object v = ReflectionHelpers.getField(info, GCM_FIELDS[i]);
+				b.append(i == 0 ? "push=" : ",").append(TcLink.enc(v == null ? "" : v.toString()));
+			}
+			b.append('\n');
+		}
+		return link.post(pushPath(), b.toString().getBytes(StandardCharsets.UTF_8)) == null ? -1 : 0;
 	}
 
+	private static final String[] CONTROLS = { "record", "schedule", "alarm" };
+
+	/**
+	 * GET /control: record=, schedule=, alarm= lines, 1 for on.
+	 */
 	@Implementation
 	protected int getControlState(int[] state) {
-		return -1;
+		TcLink link = mLink;
+		byte[] b = link == null ? null : link.get("/control");
+		if (b == null)
+			return -1;
+		Map<String, String> m = TcLink.parse(b);
+		for (int i = 0; i < CONTROLS.length; i++)
+			state[i] = TcLink.num(m, CONTROLS[i]);
+		return 0;
 	}
 
+	/**
+	 * POST /control?control=record|schedule|alarm&on=1|0.
+	 */
 	@Implementation
 	protected int setControl(int control, boolean on) {
-		return -1;
+		TcLink link = mLink;
+		if (link == null || control < 0 || control >= CONTROLS.length)
+			return -1;
+		return link.post("/control?control=" + CONTROLS[control] + "&on=" + (on ? 1 : 0), new byte[0]) == null ? -1 : 0;
 	}
 }

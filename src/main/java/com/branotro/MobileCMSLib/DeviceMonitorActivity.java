@@ -442,7 +442,7 @@ public class DeviceMonitorActivity extends Activity implements
 		Device ForReturn = null;
 		int i;
 		for (i = 0; i < 32; i++) {
-			if (mVirtualDeviceList[i].mDevid == iDevID) {
+			if (mVirtualDeviceList[i] != null && mVirtualDeviceList[i].mDevid == iDevID) {
 				return mVirtualDeviceList[i];
 			}
 		}

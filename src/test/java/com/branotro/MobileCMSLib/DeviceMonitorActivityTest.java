@@ -1,0 +1,168 @@
+package com.branotro.MobileCMSLib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Date;
+
+import dvr.DvrPictures;
+import dvr.DvrServer;
+
+/**
+ * The live monitor opened from the device list, with frames from the DVR stand-in drawn on its
+ * screen: layouts, paging, double tap, capture and the device strip.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceMonitorActivityTest {
+	private final DvrServer mFour = new DvrServer("--serial", "Y4000", "--channels", "4");
+	private final DvrServer mSixteen = new DvrServer("--serial", "K1600", "--channels", "16");
+	private ActivityController<DeviceMonitorActivity> mController;
+	private DeviceMonitorActivity mMonitor;
+	private MonitorScreenView mScreen;
+
+	@Before
+	public void setUp() throws Exception {
+		MobileCMSLib.gAppName = "TouchCMS Lite";
+		DeviceMonitorActivity.gPaused = false;
+		DeviceList list = new DeviceList(RuntimeEnvironment.getApplication());
+		for (DvrServer dvr : new DvrServer[] { mFour, mSixteen }) {
+			Device device = new Device();
+			device.mName = dvr.serial;
+			device.setHost("127.0.0.1:" + dvr.start());
+			device.mUsername = "admin";
+			device.mPassword = "1234";
+			device.mSerial = dvr.serial;
+			device.mChannelCount = dvr.channels;
+			list.insertDevice(device);
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.shutter),
+				new ShadowMediaPlayer.MediaInfo(300, 0));
+		// Opened as the device list opens it, then its surface is created as Android would.
+		DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ListView rows = (ListView) devices.findViewById(android.R.id.list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Intent intent = shadowOf(devices).getNextStartedActivity();
+		mController = Robolectric.buildActivity(DeviceMonitorActivity.class, intent).setup();
+		mMonitor = mController.get();
+		mScreen = (MonitorScreenView) mMonitor.findViewById(R.id.screenview);
+		for (SurfaceHolder.Callback cb : shadowOf(mScreen).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(mScreen.getHolder());
+	}
+
+	@After
+	public void tearDown() {
+		mController.pause().stop().destroy();
+		mFour.stop();
+		mSixteen.stop();
+	}
+
+	/**
+	 * Whether cell (of a grid of n by n) of the picture holds channel's colour of the device.
+	 */
+	private static boolean holds(Bitmap b, int n, int cell, String serial, int channel) {
+		int want = DvrPictures.picture(serial, channel, 0)[100 * DvrPictures.WIDTH + 176];
+		int got = b.getPixel((cell % n * 2 + 1) * b.getWidth() / (2 * n), (cell / n * 20 + 9) * b.getHeight() / (20 * n));
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs((want >> shift & 255) - (got >> shift & 255)) > 12)
+				return false;
+		return true;
+	}
+
+	private boolean shows(int n, String serial, int... channels) {
+		Bitmap b = mScreen.capture(new Date());
+		for (int i = 0; i < channels.length; i++)
+			if (!holds(b, n, i, serial, channels[i]))
+				return false;
+		return true;
+	}
+
+	private void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+	}
+
+	@Test
+	public void framesOfFourChannelsReachTheScreenAndCaptureSavesThem() throws Exception {
+		assertEquals(MonitorScreenLayout.TwoByTwo, mScreen.getLayout());
+		assertEquals(0xF, DeviceMonitorActivity.gChannelMask);
+		Wait.until(() -> shows(2, "Y4000", 0, 1, 2, 3));
+
+		mMonitor.findViewById(R.id.capture).performClick();
+		ShadowActivity.IntentForResult share = shadowOf(mMonitor).getNextStartedActivityForResult();
+		assertEquals(ShareCapturePopup.class.getName(), share.intent.getComponent().getClassName());
+		assertEquals(101, share.requestCode);
+		String path = share.intent.getStringExtra("ImagePath");
+		File file = new File(path);
+		assertEquals("DVR Capture", file.getParentFile().getName());
+		assertTrue(file.getName(), file.getName().matches("TouchCMS Lite__\\d{4}(_\\d\\d){2}__\\d\\d(_\\d\\d){2}\\.jpg"));
+		assertEquals("DVR Capture/" + file.getName(), ShadowToast.getTextOfLatestToast());
+		byte[] b = Files.readAllBytes(file.toPath());
+		Bitmap jpeg = BitmapFactory.decodeByteArray(b, 0, b.length);
+		for (int c = 0; c < 4; c++)
+			assertTrue(holds(jpeg, 2, c, "Y4000", c));
+	}
+
+	@Test
+	public void layoutSwipeAndDoubleTapMoveTheChannelMask() {
+		mMonitor.findViewById(R.id.fullsize).performClick();
+		assertEquals(1, DeviceMonitorActivity.gChannelMask);
+		Wait.until(() -> shows(1, "Y4000", 0));
+		int w = mScreen.getWidth(), h = mScreen.getHeight();
+		touch(mScreen, MotionEvent.ACTION_DOWN, 5, h / 2);
+		touch(mScreen, MotionEvent.ACTION_UP, w - 5, h / 2);
+		assertEquals(1 << 3, DeviceMonitorActivity.gChannelMask);
+		Wait.until(() -> shows(1, "Y4000", 3));
+
+		mMonitor.findViewById(R.id.two_by_two).performClick();
+		assertEquals(0xF, DeviceMonitorActivity.gChannelMask);
+		for (int i = 0; i < 2; i++) {
+			touch(mScreen, MotionEvent.ACTION_DOWN, w * 3 / 4, h / 2 + w / 7);
+			touch(mScreen, MotionEvent.ACTION_UP, w * 3 / 4, h / 2 + w / 7);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(MonitorScreenLayout.Full, mScreen.getLayout());
+		assertEquals(1 << 3, DeviceMonitorActivity.gChannelMask);
+		Wait.until(() -> shows(1, "Y4000", 3));
+	}
+
+	@Test
+	public void deviceStripSwitchesToTheOtherDevice() {
+		View strip = mMonitor.findViewById(R.id.thumbnails);
+		touch(strip, MotionEvent.ACTION_DOWN, 100, 5);
+		touch(strip, MotionEvent.ACTION_UP, 100, 5);
+		assertEquals(MonitorScreenLayout.FourByFour, mScreen.getLayout());
+		assertEquals(0xFFFF, DeviceMonitorActivity.gChannelMask);
+		Wait.until(() -> shows(4, "K1600", 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15));
+	}
+}
