@@ -1,13 +1,13 @@
 package com.branotro.MobileCMSLib;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ToggleButton;
+
+import com.branotro.MobileCMSLib.Util.AlertDialogManager;
 
 /**
  * Turns recording, schedule and alarm output of one device on and off. Each toggle shows the state
@@ -106,15 +106,7 @@ public class DeviceControlActivity extends Activity implements View.OnClickListe
 	}
 
 	private void alertMessage(String message) {
-		new AlertDialog.Builder(this)
-			.setMessage(message)
-			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-				}
-			})
-			.create()
-			.show();
+		new AlertDialogManager().showAlertDialog(this, null, message, false);
 	}
 
 	/**
