@@ -223,7 +223,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		Log.d("check connect", "DeviceInfoActivity Created");
 		
 		mCarListDialogBuilder = new AlertDialog.Builder(this); //리스트 
-		Button btnEasyConnection = (Button)findViewById(R.id.device_info_easy_connection); //QR code Scanner
+		Button btnEasyConnection = (Button)findViewById(R.id.device_info_easy_connection); //Easy connection
 		if ( btnEasyConnection!= null) {
 			btnEasyConnection.setVisibility(View.VISIBLE);
 			btnEasyConnection.setOnClickListener(this);
@@ -252,7 +252,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 		
 		EditText easy_connection = (EditText)findViewById(R.id.easy_connection_id);
 		easy_connection.setFilters(new InputFilter[]{filter});
-		// Filled only from the QR scan result, never by typing.
+		// Filled only from the easy-connection result, never by typing.
 		easy_connection.setEnabled(false);
 		easy_connection.setHintTextColor(Color.rgb(125, 125, 125));
 		easy_connection.setTextColor(Color.rgb(255, 255, 255));
@@ -434,7 +434,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			setResult(0);
 			finish();
 		}
-		else if(v.getId() == R.id.device_info_easy_connection) { //QR Code
+		else if(v.getId() == R.id.device_info_easy_connection) { //Easy connection
 			// Hides the soft keyboard before the easy-connection screen opens.
 			if (getCurrentFocus() != null) { 
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
@@ -459,7 +459,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if(requestCode == 1001){ //QR scan result
+        if(requestCode == 1001){ //Easy connection result
 			// Result code 1 means a successful scan. A missing mConnectionType becomes 0, which
 			// shows the host and port rows again.
 			if(resultCode == 1){
