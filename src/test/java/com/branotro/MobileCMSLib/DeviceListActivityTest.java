@@ -44,7 +44,7 @@ public class DeviceListActivityTest {
 	@Test
 	public void rowsShowNameAndHostOrSerial() {
 		DeviceList list = new DeviceList(RuntimeEnvironment.getApplication());
-		list.insertDevice(device("Lobby", "10.0.0.5:8000", "S1"));
+		list.insertDevice(device("Lobby", "lobby.invalid:8000", "S1"));
 		Device push = device("Gate", "", "S2");
 		push.mSupport.fgPushNoti = true;
 		list.insertDevice(push);
@@ -54,7 +54,7 @@ public class DeviceListActivityTest {
 		assertEquals(2, listView.getAdapter().getCount());
 		View first = listView.getAdapter().getView(0, null, listView);
 		assertEquals("Lobby", text(first, R.id.device_list_title));
-		assertEquals("10.0.0.5:8000", text(first, R.id.device_list_detail));
+		assertEquals("lobby.invalid:8000", text(first, R.id.device_list_detail));
 		View second = listView.getAdapter().getView(1, null, listView);
 		assertEquals("Gate(Push)", text(second, R.id.device_list_title));
 		assertEquals("S2", text(second, R.id.device_list_detail));
