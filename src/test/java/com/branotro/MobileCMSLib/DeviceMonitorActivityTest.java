@@ -1,6 +1,7 @@
 package com.branotro.MobileCMSLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -32,13 +35,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import dvr.DvrPictures;
 import dvr.DvrServer;
 
 /**
  * The live monitor opened from the device list, with frames from the DVR stand-in drawn on its
- * screen: layouts, paging, double tap, capture and the device strip.
+ * screen: layouts, paging, double tap, capture, the device strip, and audio, OSD, full screen and
+ * zoom in full layout.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,5 +169,67 @@ public class DeviceMonitorActivityTest {
 		assertEquals(MonitorScreenLayout.FourByFour, mScreen.getLayout());
 		assertEquals(0xFFFF, DeviceMonitorActivity.gChannelMask);
 		Wait.until(() -> shows(4, "K1600", 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15));
+	}
+
+	/**
+	 * Whether the top sixth of the capture holds white (OSD text; the pictures have none there).
+	 */
+	private boolean whiteOnTop() {
+		Bitmap b = mScreen.capture(new Date());
+		for (int y = 0; y < b.getHeight() / 6; y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if ((b.getPixel(x, y) & 0xF0F0F0) == 0xF0F0F0)
+					return true;
+		return false;
+	}
+
+	/**
+	 * One touch event with a finger at each x, at mid height of the screen.
+	 */
+	private void fingers(int action, int... xs) {
+		MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			pp[i] = new MotionEvent.PointerProperties();
+			pp[i].id = i;
+			pc[i] = new MotionEvent.PointerCoords();
+			pc[i].x = xs[i];
+			pc[i].y = mScreen.getHeight() / 2;
+		}
+		long now = SystemClock.uptimeMillis();
+		mScreen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, pp, pc, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0));
+	}
+
+	@Test
+	public void fullLayoutPlaysAudioAndTakesOsdFullScreenAndPinch() {
+		AtomicInteger loudest = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			for (int i = 0; i + 1 < data.length; i += 2)
+				loudest.accumulateAndGet(Math.abs((short) (data[i] & 255 | data[i + 1] << 8)), Math::max);
+		});
+		Wait.until(() -> shows(2, "Y4000", 0, 1, 2, 3));
+		assertEquals(0, loudest.get());
+		mMonitor.findViewById(R.id.fullsize).performClick();
+		// The stand-in's tone has amplitude 8000.
+		Wait.until(() -> loudest.get() > 7000);
+
+		Wait.until(() -> shows(1, "Y4000", 0) && whiteOnTop());
+		mMonitor.findViewById(R.id.osd).performClick();
+		assertFalse(mScreen.osd());
+		assertFalse(whiteOnTop());
+
+		mMonitor.findViewById(R.id.fullscreen).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] { R.id.layouttool, R.id.actionbar, R.id.horizontalScrollView1 })
+			assertEquals(View.GONE, mMonitor.findViewById(id).getVisibility());
+
+		int c = mScreen.getWidth() / 2, d = mScreen.getWidth() / 100;
+		fingers(MotionEvent.ACTION_DOWN, c - 28 * d);
+		fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, c - 28 * d, c + 28 * d);
+		fingers(MotionEvent.ACTION_MOVE, c - 34 * d, c + 34 * d);
+		assertFalse(mMonitor.isScaled());
+		fingers(MotionEvent.ACTION_MOVE, c - 47 * d, c + 47 * d);
+		assertTrue(mMonitor.isScaled());
 	}
 }
