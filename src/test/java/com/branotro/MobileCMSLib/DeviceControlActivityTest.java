@@ -38,11 +38,8 @@ public class DeviceControlActivityTest {
 	 */
 	private DeviceControlActivity open(boolean alarm, String... args) throws Exception {
 		mDvr = new DvrServer(args);
-		Device d = new Device();
-		d.setHost("127.0.0.1:" + mDvr.start());
-		d.mUsername = "admin";
-		d.mPassword = "1234";
-		d.mSerial = "Y1234";
+		mDvr.start();
+		Device d = Devices.of(mDvr);
 		d.mPrivilege.fgRecordStop = d.mPrivilege.fgScheduleStop = true;
 		d.mPrivilege.fgAlarmStop = alarm;
 		new DeviceList(RuntimeEnvironment.getApplication()).insertDevice(d);

@@ -60,13 +60,9 @@ public class DeviceMonitorActivityTest {
 		DeviceMonitorActivity.gPaused = false;
 		DeviceList list = new DeviceList(RuntimeEnvironment.getApplication());
 		for (DvrServer dvr : new DvrServer[] { mFour, mSixteen }) {
-			Device device = new Device();
+			dvr.start();
+			Device device = Devices.of(dvr);
 			device.mName = dvr.serial;
-			device.setHost("127.0.0.1:" + dvr.start());
-			device.mUsername = "admin";
-			device.mPassword = "1234";
-			device.mSerial = dvr.serial;
-			device.mChannelCount = dvr.channels;
 			list.insertDevice(device);
 		}
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"

@@ -40,12 +40,8 @@ public class PlaybackControlTest {
 		DeviceMonitorActivity.gSpeed = 1;
 		DeviceMonitorActivity.gTargetChannel = -1;
 		DeviceMonitorActivity.gPaused = false;
-		Device device = new Device();
-		device.setHost("127.0.0.1:" + mDvr.start());
-		device.mUsername = "admin";
-		device.mPassword = "1234";
-		device.mSerial = mDvr.serial;
-		device.mChannelCount = mDvr.channels;
+		mDvr.start();
+		Device device = Devices.of(mDvr);
 		device.mPrivilege.fgPB = true;
 		new DeviceList(RuntimeEnvironment.getApplication()).insertDevice(device);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMonitorActivity.class);

@@ -44,13 +44,9 @@ public class PlaybackSearchTest {
 		mDvr = new DvrServer("--event", mMonth + "03T10:15:00,motion", "--event", mMonth + "03T23:50:00,alarm",
 				"--event", mMonth + "10T00:00:00,motion", "--event", mMonth + "20T12:00:00,normal",
 				"--event", mNext + "05T08:00:00,alarm");
-		Device device = new Device();
+		mDvr.start();
+		Device device = Devices.of(mDvr);
 		device.mPrivilege.fgPB = true;
-		device.setHost("127.0.0.1:" + mDvr.start());
-		device.mUsername = "admin";
-		device.mPassword = "1234";
-		device.mSerial = "Y1234";
-		device.mChannelCount = 4;
 		new DeviceList(RuntimeEnvironment.getApplication()).insertDevice(device);
 	}
 

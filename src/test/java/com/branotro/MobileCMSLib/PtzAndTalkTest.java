@@ -61,12 +61,8 @@ public class PtzAndTalkTest {
 	 */
 	private void open(String... args) throws Exception {
 		mDvr = new DvrServer(args);
-		Device d = new Device();
-		d.setHost("127.0.0.1:" + mDvr.start());
-		d.mUsername = "admin";
-		d.mPassword = "1234";
-		d.mSerial = mDvr.serial;
-		d.mChannelCount = mDvr.channels;
+		mDvr.start();
+		Device d = Devices.of(mDvr);
 		d.mPrivilege.fgPTZ = true;
 		new DeviceList(RuntimeEnvironment.getApplication()).insertDevice(d);
 		mController = Robolectric.buildActivity(DeviceMonitorActivity.class,

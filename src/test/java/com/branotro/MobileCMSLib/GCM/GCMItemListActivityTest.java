@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branotro.MobileCMSLib.Device;
+import com.branotro.MobileCMSLib.Devices;
 import com.branotro.MobileCMSLib.DeviceList;
 import com.branotro.MobileCMSLib.DeviceListActivity;
 import com.branotro.MobileCMSLib.R;
@@ -51,13 +52,8 @@ public class GCMItemListActivityTest {
 	}
 
 	private void save(boolean push) {
-		Device device = new Device();
+		Device device = Devices.of(mDvr);
 		device.mName = "Gate";
-		device.setHost("127.0.0.1:" + mDvr.port);
-		device.mUsername = "admin";
-		device.mPassword = "1234";
-		device.mSerial = "Y1234";
-		device.mChannelCount = 4;
 		device.mAlarmInCount = 2;
 		device.mSupport.fgPushNoti = push;
 		device.mSupport.fgPushEventMotion = device.mSupport.fgPushEventVLoss = push;

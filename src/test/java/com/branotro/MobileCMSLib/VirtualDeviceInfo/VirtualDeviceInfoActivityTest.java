@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branotro.MobileCMSLib.Device;
+import com.branotro.MobileCMSLib.Devices;
 import com.branotro.MobileCMSLib.DeviceList;
 import com.branotro.MobileCMSLib.DeviceListActivity;
 import com.branotro.MobileCMSLib.DeviceMonitorActivity;
@@ -63,13 +64,9 @@ public class VirtualDeviceInfoActivityTest {
 		DeviceMonitorActivity.gPaused = false;
 		mList = new DeviceList(RuntimeEnvironment.getApplication());
 		for (DvrServer dvr : mDvrs) {
-			Device d = new Device();
+			dvr.start();
+			Device d = Devices.of(dvr);
 			d.mName = dvr.serial.equals("Y0001") ? "A" : "B";
-			d.setHost("127.0.0.1:" + dvr.start());
-			d.mUsername = "admin";
-			d.mPassword = "1234";
-			d.mSerial = dvr.serial;
-			d.mChannelCount = 4;
 			mList.insertDevice(d);
 		}
 	}
