@@ -21,6 +21,11 @@ public class FormatHoldersTest {
 		codec.set(AudioCodec.NONE);
 		assertEquals(AudioCodec.G721, codec.get());
 		assertEquals(AudioCodec.NONE, new AudioCodec(7).get());
+		codec.set("adpcm");
+		assertEquals(AudioCodec.ADPCM, codec.get());
+		codec.set("G7221");
+		assertEquals(AudioCodec.ADPCM, codec.get());
+		assertEquals(AudioCodec.G722, new AudioCodec("g722").get());
 	}
 
 	@Test

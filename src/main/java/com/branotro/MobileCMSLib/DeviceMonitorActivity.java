@@ -1874,6 +1874,7 @@ minBufferSize * 10);
 			}
 		} else if (101 == requestCode) {
 			restartDeviceMonitor();
+			restartAudioStreamer();
 		}
 	}
 

@@ -49,7 +49,22 @@ public class AudioCodec {
 	
 	public void set(String value) 
 	{
-		
+		if (value.compareToIgnoreCase("PCM")==0)
+		{
+			m_AudioCodec = PCM;
+		}
+		if (value.compareToIgnoreCase("ADPCM")==0)
+		{
+			m_AudioCodec = ADPCM;
+		}
+		if (value.compareToIgnoreCase("G721")==0)
+		{
+			m_AudioCodec = G721;
+		}
+		if (value.compareToIgnoreCase("G722")==0)
+		{
+			m_AudioCodec = G722;
+		}
 	}
 	
 	public int get()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -132,6 +133,32 @@ public class DeviceMonitorActivityTest {
 		Bitmap jpeg = BitmapFactory.decodeByteArray(b, 0, b.length);
 		for (int c = 0; c < 4; c++)
 			assertTrue(holds(jpeg, 2, c, "Y4000", c));
+
+		// In full layout the popup only pauses the monitor; its result brings the device audio back.
+		AtomicInteger loudest = loudest();
+		mMonitor.findViewById(R.id.fullsize).performClick();
+		Wait.until(() -> loudest.get() > 7000);
+		mMonitor.findViewById(R.id.capture).performClick();
+		share = shadowOf(mMonitor).getNextStartedActivityForResult();
+		mController.pause();
+		Thread.sleep(300);
+		loudest.set(0);
+		shadowOf(mMonitor).receiveResult(share.intent, Activity.RESULT_CANCELED, null);
+		mController.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Wait.until(() -> loudest.get() > 7000);
+	}
+
+	/**
+	 * The loudest sample written to any AudioTrack from now on.
+	 */
+	private static AtomicInteger loudest() {
+		AtomicInteger loudest = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			for (int i = 0; i + 1 < data.length; i += 2)
+				loudest.accumulateAndGet(Math.abs((short) (data[i] & 255 | data[i + 1] << 8)), Math::max);
+		});
+		return loudest;
 	}
 
 	@Test
@@ -199,11 +226,7 @@ public class DeviceMonitorActivityTest {
 
 	@Test
 	public void fullLayoutPlaysAudioAndTakesOsdFullScreenAndPinch() {
-		AtomicInteger loudest = new AtomicInteger();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-			for (int i = 0; i + 1 < data.length; i += 2)
-				loudest.accumulateAndGet(Math.abs((short) (data[i] & 255 | data[i + 1] << 8)), Math::max);
-		});
+		AtomicInteger loudest = loudest();
 		Wait.until(() -> shows(2, "Y4000", 0, 1, 2, 3));
 		assertEquals(0, loudest.get());
 		mMonitor.findViewById(R.id.fullsize).performClick();
