@@ -58,8 +58,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                     // contains matches anywhere in the item, so the first key tested wins. For
                     // example "match=x" would be taken by the ch= test.
                     if (item[i].contains("device=")) {
-                        // Skips the '=' and the character after it, then drops ']', so
-                        // "device=[DVR1]" gives "DVR1".
+                        // The map's closing brace goes first when the device entry is last. Then
+                        // this skips the '=' and the character after it and drops ']', so
+                        // "device=[DVR1]}" gives "DVR1".
+                        temp = temp.replace("}", "");
                         deviceName = temp.substring(temp.lastIndexOf("=") + 2).replace("]", "");
                         tempMessage[i] = temp.substring(temp.lastIndexOf("=") + 1);
                         continue;
@@ -87,6 +89,9 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
                         // Items with no known key are kept raw, with any leading space or brace.
                         tempMessage[i] = item[i];
                     }
+                } else {
+                    // An empty item, from a value ending with a comma, is kept empty.
+                    tempMessage[i] = temp;
                 }
             }
 

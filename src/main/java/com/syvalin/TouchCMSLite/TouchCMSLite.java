@@ -156,12 +156,12 @@ public class TouchCMSLite extends Activity {
         // Any result code from the splash, including cancel, moves on to DeviceListActivity.
         if (requestCode == SplashCode) {
 			startActivity(new Intent(TouchCMSLite.this, DeviceListActivity.class));
-            OnDestroy();
             finish();
         }
     }
 
-    protected void OnDestroy() {
+    @Override
+    protected void onDestroy() {
         try {
             unregisterGCM();
         } catch (Exception e) {}

@@ -61,6 +61,19 @@ public class FireBaseMessagingServiceTest {
 		assertEquals(R.drawable.noti_icon, n.getSmallIcon().getResId());
 	}
 
+	/**
+	 * A key sorted before the device puts the device entry last, next to the map's closing brace.
+	 */
+	@Test
+	public void deviceEntryLastOrAValueEndingWithACommaIsStillNotified() {
+		mService.onMessageReceived(new RemoteMessage(TouchCMSLite.GCM_SENDER_ID, Map.of("camera", "Cam1", "device", "[DVR1]")));
+		assertEquals("{camera=Cam1,[DVR1]", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		mService.onMessageReceived(new RemoteMessage(TouchCMSLite.GCM_SENDER_ID, Map.of("ch", "2", "device", "[DVR1]",
+				"type", "Motion,", "message", "Motion detected")));
+		assertEquals("[DVR1],2,Motion,,Motion detected",
+				notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
 	@Test
 	public void otherSenderOrUnknownDeviceIsDropped() {
 		receive("another-sender", "[DVR1]");
