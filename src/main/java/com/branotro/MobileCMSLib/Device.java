@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 /**
  * One saved device as DeviceDAO stores it. A new device has mDevid -1 (not stored yet), no string
- * is null, and mSerial is never empty because callers read its first character.
+ * is null, and mSerial starts as a single space; a device may report an empty serial.
  */
 public class Device {
 	/**

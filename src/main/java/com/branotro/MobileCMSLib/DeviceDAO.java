@@ -505,7 +505,12 @@ public class DeviceDAO {
 				return null;
 			}
 
-			c.moveToFirst();
+			// An index past the last device, or an empty table, gives no row and returns null.
+			if (!c.moveToFirst()) {
+				c.close();
+				db.close();
+				return null;
+			}
 
 			device.mDevid = c.getInt(0);
 			device.mName = c.getString(1);
@@ -537,7 +542,7 @@ public class DeviceDAO {
 			// A serial not starting with 'G' gets all eight privileges as a default. When the
 			// PRIVILEGE column exists, the block below overwrites every one of those flags, so the
 			// default lasts only when that column is absent.
-			if(device.mSerial.charAt(0) != 'G') {
+			if(!device.mSerial.startsWith("G")) {
 				device.mPrivilege.fgAlarmStop = true;
 				device.mPrivilege.fgBackup = true;
 				device.mPrivilege.fgMenu = true;
@@ -690,7 +695,7 @@ public class DeviceDAO {
 			
 			// Same default as in deviceAtIndex: it applies only when PRIVILEGE is absent, because
 			// the PRIVILEGE bits below replace all of these flags.
-			if(device.mSerial.charAt(0) != 'G') {
+			if(!device.mSerial.startsWith("G")) {
 				device.mPrivilege.fgAlarmStop = true;
 				device.mPrivilege.fgBackup = true;
 				device.mPrivilege.fgMenu = true;

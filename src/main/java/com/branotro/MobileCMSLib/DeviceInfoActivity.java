@@ -80,6 +80,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 				// the serial up by position.
 				String[] car_device = new String[info.mCarDeviceListSerial.length];
 				for(int i = 0 ; i < info.mCarDeviceListSerial.length ; i++){
+					car_device[i] = "";
 					if(info.mCarDeviceListSerial[i].length() > 0){
 						car_device[i] = info.mCarDeviceListSerial[i] + ",";
 					}
@@ -451,8 +452,9 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 	}
 
 	public void onDestroy() {
-		// The client is terminated before the activity is torn down.
+		// The client is terminated and the access dialog dismissed before the activity is torn down.
 		mDeviceClient.terminate();
+		mTryToAccessAlert.dismiss();
 
 		super.onDestroy();
 	}

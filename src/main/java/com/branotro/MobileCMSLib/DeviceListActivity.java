@@ -158,7 +158,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 		 * Set before each lookup and cleared by the handler after it has processed the reply.
 		 * run() polls it.
 		 */
-		boolean	wait = true;
+		volatile boolean	wait = true;
 	    /**
 	     * Created when the thread object is constructed in onCreate, so it binds to the main
 	     * looper and handles replies on the UI thread, not inside run().

@@ -52,8 +52,8 @@ public class PreviewToolAdapter extends BaseAdapter {
 			index = m - bm;
 		else
 			index = m+(60-bm);
-		// Offsets at or past the column count are dropped.
-		if ( index < mNumColumns )
+		// Offsets at or past the column count, and cells the grid has not bound yet, are dropped.
+		if ( index < mNumColumns && mCellHolders[index] != null )
 			mCellHolders[index].drawPreview(bitmap);
 	}
 	

@@ -103,8 +103,8 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         stopDeviceSearch();
     }
 
@@ -280,6 +280,8 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
             }
         });
 
+        // The running search is stopped first, so none of its events land in the new month's grid.
+        stopDeviceSearch();
         if (v.getId() == R.id.last) {
             moveLastMonth();
             resetCalendar();
@@ -330,6 +332,9 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
         runOnUiThread(new Runnable() {
             public void run() {
                 mTryToAccessAlert.hide();
+                // Null once onDestroy has run.
+                if (mConnectionErrorAlert != null)
+                    mConnectionErrorAlert.show();
             }
         });
     }
@@ -350,10 +355,11 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
     public void onDestroy() {
         runOnUiThread(new Runnable() {
             public void run() {
-                mTryToAccessAlert.hide();
+                mTryToAccessAlert.dismiss();
             }
         });
 
+        mConnectionErrorAlert.dismiss();
         mConnectionErrorAlert = null;
         mDeviceSearch.terminate();
         super.onDestroy();

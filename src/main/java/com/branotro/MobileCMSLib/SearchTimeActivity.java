@@ -107,8 +107,8 @@ public class SearchTimeActivity extends Activity implements DeviceSearch.Callbac
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         stopDeviceSearch();
         stopDevicePreview();
     }
@@ -222,8 +222,8 @@ public class SearchTimeActivity extends Activity implements DeviceSearch.Callbac
                                                                    * 59 / mGuideImage.getWidth();
                                                                updateTimeBalloon(mTargetMin);
                                                            }
-                                                       } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                                                           // touch up
+                                                       } else if (event.getAction() == MotionEvent.ACTION_UP && mThumbTouched) {
+                                                           // touch up after a drag of the thumb
                                                            mThumbTouched = false;
                                                            mBalloonFrame.setVisibility(View.GONE);
 
@@ -359,7 +359,7 @@ public class SearchTimeActivity extends Activity implements DeviceSearch.Callbac
 
         runOnUiThread(new Runnable() {
             public void run() {
-                mTryToAccessAlert.hide();
+                mTryToAccessAlert.dismiss();
             }
         });
 

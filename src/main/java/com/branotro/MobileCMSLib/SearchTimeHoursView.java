@@ -53,7 +53,7 @@ public class SearchTimeHoursView extends LinearLayout implements AdapterView.OnI
 	{
 		// Serials starting with 'G' get their own header image. Other serials keep the header from
 		// the layout.
-		if ( device.mSerial.charAt(0) == 'G')
+		if ( device.mSerial.startsWith("G"))
 		{
 			ImageView header = (ImageView)findViewById(R.id.search_time_hours_view_header);
 			if (header != null)

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Takes an easy-connection ID and resolves it through EasyConnectionWorker. It returns the ID,
  * host, port and connection type to the caller.
@@ -40,8 +42,8 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
 				mChecker.setHandler(mEasyConnectionHandler);
 				if ( mEasyConnectionID != null )
 				{
-				// Upper-casing makes lowercase input match the same ID.
-				mUniqueID= mEasyConnectionID.getText().toString().toUpperCase();
+				// Upper-casing makes lowercase input match the same ID, in any phone language.
+				mUniqueID= mEasyConnectionID.getText().toString().toUpperCase(Locale.ROOT);
 				mChecker.setUniqueID(mUniqueID);
 				mChecker.setOem(MobileCMSLib.gOem);
 				mChecker.start();

@@ -1,6 +1,7 @@
 package com.branotro.MobileCMSLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,7 @@ public class DeviceListEditTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> mList.count() == 1);
 		assertEquals("Cam", mList.deviceAtIndex(0).mName);
+		assertNull(mList.deviceAtIndex(1));
 		assertEquals(-1, mList.virtualDeviceAtIndex(virtual.mDevid, 0).mVirtualDeviceElementID);
 	}
 }

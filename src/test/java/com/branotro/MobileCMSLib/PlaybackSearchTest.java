@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -18,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.util.Date;
 import java.util.TimeZone;
 
 import dvr.DvrServer;
@@ -85,10 +91,32 @@ public class PlaybackSearchTest {
 	 * Opened as the monitor's search button opens it.
 	 */
 	private static SearchCalendarActivity openCalendar() {
+		return calendarController().get();
+	}
+
+	private static ActivityController<SearchCalendarActivity> calendarController() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCalendarActivity.class);
 		intent.putExtra("DeviceIndex", 0);
 		intent.putExtra("TargetDate", (int) (System.currentTimeMillis() / 1000));
-		return Robolectric.buildActivity(SearchCalendarActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SearchCalendarActivity.class, intent).setup();
+	}
+
+	private static boolean dismissed(Object activity, String dialog) {
+		return shadowOf((Dialog) ReflectionHelpers.getField(activity, dialog)).hasBeenDismissed();
+	}
+
+	@Test
+	public void failedSearchShowsAccessFailedAndLeavingDismissesTheDialogs() {
+		mDvr.stop();
+		ActivityController<SearchCalendarActivity> controller = calendarController();
+		SearchCalendarActivity calendar = controller.get();
+		Dialog failed = ReflectionHelpers.getField(calendar, "mConnectionErrorAlert");
+		Wait.until(failed::isShowing);
+		assertEquals(calendar.getString(R.string.str_access_failed),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		controller.pause().stop().destroy();
+		assertTrue(dismissed(calendar, "mTryToAccessAlert"));
+		assertTrue(shadowOf(failed).hasBeenDismissed());
 	}
 
 	@Test
@@ -122,7 +150,8 @@ public class PlaybackSearchTest {
 		assertEquals(mToday.withDayOfMonth(3).atStartOfDay(ZoneId.of("Asia/Seoul")).toEpochSecond(),
 				day.getIntExtra("TargetDate", 0));
 
-		SearchTimeActivity time = Robolectric.buildActivity(SearchTimeActivity.class, day).setup().get();
+		ActivityController<SearchTimeActivity> timeController = Robolectric.buildActivity(SearchTimeActivity.class, day).setup();
+		SearchTimeActivity time = timeController.get();
 		GridView hours = (GridView) time.findViewById(R.id.hours).findViewById(R.id.grid);
 		Wait.until(() -> ((HourInfo) hours.getAdapter().getItem(23)).getEvent() != HourInfo.Event.None);
 		for (int h = 0; h < 24; h++)
@@ -137,6 +166,10 @@ public class PlaybackSearchTest {
 		assertEquals(1, shadowOf(time).getResultCode());
 		int picked = shadowOf(time).getResultIntent().getIntExtra("TargetDate", 0);
 		assertEquals(mToday.withDayOfMonth(3).atTime(23, 2).toEpochSecond(ZoneOffset.UTC), picked);
+		timeController.pause().stop().destroy();
+		assertTrue(dismissed(time, "mTryToAccessAlert"));
+		// A picture that comes before the grid has bound its cell is dropped.
+		new PreviewToolAdapter(time, 3).drawPreview(new Date(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 
 		shadowOf(calendar).receiveResult(day, 1, shadowOf(time).getResultIntent());
 		assertTrue(calendar.isFinishing());

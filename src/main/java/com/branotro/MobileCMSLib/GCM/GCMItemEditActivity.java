@@ -138,6 +138,7 @@ public class GCMItemEditActivity extends Activity implements
  		if ( numDevice < 0 ) {
  			setResult(RESULT_CANCELED);
  			finish();
+ 			return;
  		}
  		
  		DeviceList deviceList = new DeviceList(this);

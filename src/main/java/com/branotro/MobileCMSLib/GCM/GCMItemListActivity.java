@@ -100,6 +100,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 		if (nDeviceIndex < 0) {
 			setResult(0);
 			finish();
+			return;
 		}
 	
 		mDeviceList = new DeviceList(this);
@@ -268,14 +269,20 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 	 * SetResult.
 	 */
 	class SetGCMThread extends Thread {
+		/**
+		 * Copied on the UI thread when the thread is made, so later edits of the list don't reach
+		 * the send.
+		 */
+		private final ArrayList<GCMInfo> mSendArray = new ArrayList<GCMInfo>(mGCMInfoArray);
+
 		public void run() {
 			mDeviceClient.setDevice(mDevice);
-			int result = mDeviceClient.setGCMInfo(mGCMInfoArray);
+			int result = mDeviceClient.setGCMInfo(mSendArray);
 			
 			Message message = new Message();
 			message.what = SetResult;
 			message.arg1 = result;
-			message.obj = mGCMInfoArray;
+			message.obj = mSendArray;
             mHandler.sendMessage(message);
         }
     }

@@ -1,6 +1,7 @@
 package com.branotro.MobileCMSLib.GCM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +56,13 @@ public class GCMItemEditActivityTest {
 	private static String times(Activity edit) {
 		return ((Button) edit.findViewById(R.id.gcmitem_edit_starttime)).getText() + "~ "
 				+ ((Button) edit.findViewById(R.id.gcmitem_edit_endtime)).getText();
+	}
+
+	@Test
+	public void withoutADeviceIndexItClosesCancelled() {
+		GCMItemEditActivity edit = Robolectric.buildActivity(GCMItemEditActivity.class, new Intent()).setup().get();
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
 	}
 
 	@Test
