@@ -179,8 +179,7 @@ public class DeviceMonitorActivity extends Activity implements
 		// is saved only when leaving a non-full layout.
 		case 2: {
 			// Toggle between the tapped channel in full layout and the previous layout
-			if (mDevice.mSerial.charAt(0) == 'R'
-					&& mDevice.mSerial.charAt(1) == 'S') {
+			if (mDevice.mSerial.startsWith("RS")) {
 				Log.d("32ch", "[onMonitorScreenGestureTap] : "
 						+ String.format("tappedChannel [%d] ", tappedChannel));
 				gTargetChannel = tappedChannel;
@@ -385,10 +384,11 @@ public class DeviceMonitorActivity extends Activity implements
 			switchToFullScreen(true);
 
 		// The PTZ debounce period. taskPTZ is created here but only scheduled by onPtzActionStart,
-		// which cancels it first.
+		// which cancels it first. One timer thread serves every instance.
 		m_nDelayMs = 50;
 		taskPTZ = timerTaskMaker();
-		timerPTZ = new Timer();
+		if (timerPTZ == null)
+			timerPTZ = new Timer();
 
 	}
 
@@ -422,13 +422,13 @@ public class DeviceMonitorActivity extends Activity implements
 	}
 
 	/**
-	 * Only running monitors are terminated and their slots cleared.
+	 * Every monitor is stopped if running, then terminated, and its slot cleared.
 	 */
 	private void deinitVirtualDevice() {
 		for (int i = 0; i < 32; i++) {
-			if (mVirtualDeviceMonitorList[i] != null
-					&& mVirtualDeviceMonitorList[i].isRunning()) {
-				mVirtualDeviceMonitorList[i].stop();
+			if (mVirtualDeviceMonitorList[i] != null) {
+				if (mVirtualDeviceMonitorList[i].isRunning())
+					mVirtualDeviceMonitorList[i].stop();
 				mVirtualDeviceMonitorList[i].terminate();
 				mVirtualDeviceMonitorList[i] = null;
 			}
@@ -586,8 +586,7 @@ public class DeviceMonitorActivity extends Activity implements
 						mLayoutTool.setLayout(MonitorScreenLayout.FourByFour);
 						gChannelMask = 0xFFFF;
 
-						if (mDevice.mSerial.charAt(0) == 'R'
-								&& mDevice.mSerial.charAt(1) == 'S') {
+						if (mDevice.mSerial.startsWith("RS")) {
 							gChannelMask = 0xFFFF;
 						}
 
@@ -804,7 +803,7 @@ public class DeviceMonitorActivity extends Activity implements
 				int m_nPTZSpeed = 0;
 
 				// Serials starting with 'Y' use PTZ speed 5; others use 3.
-				if (mDevice.mSerial.charAt(0) == 'Y')
+				if (mDevice.mSerial.startsWith("Y"))
 					m_nPTZSpeed = 5;
 				else
 					m_nPTZSpeed = 3;
@@ -933,6 +932,12 @@ public class DeviceMonitorActivity extends Activity implements
 
 		MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
 				R.raw.shutter);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		mp.start();
 		String filename = ImageManager.saveImage(this, image, iname);
 		if (filename == null) {
@@ -965,9 +970,8 @@ public class DeviceMonitorActivity extends Activity implements
 	private void changeScreenPage(int page) {
 
 		boolean modelRS = false;
-		// Needs a non-empty serial. The second character is read only when the first is 'R'.
-		if (mDevice.mSerial.charAt(0) == 'R'
-				&& mDevice.mSerial.charAt(1) == 'S') {
+		// An empty or one-letter serial is not RS.
+		if (mDevice.mSerial.startsWith("RS")) {
 			modelRS = true;
 
 		} else {
@@ -1406,7 +1410,7 @@ public class DeviceMonitorActivity extends Activity implements
 	private int ____________Virtual_Function_____________________;
 
 	private class TwoWayAudio extends Thread {
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		private TwoWayAudio() {
 			Log.e("DORDATIX", "2WayAudio Start");
@@ -1546,6 +1550,8 @@ minBufferSize * 10);
 		 */
 		private void close() {
 			mIsStop = true;
+			// Ends the 3 s wait at once.
+			interrupt();
 			Log.e("DORDATIX", "stopPush (1)");
 			m2WayAudio.stopPush();
 			while (isAlive()) {
@@ -1694,7 +1700,7 @@ minBufferSize * 10);
 
 					} else {
 						// Bit j is set for each device channel that has a layout slot. A monitor
-						// with no bits is not started.
+						// with no bits is not started; bit 31 makes the mask negative.
 						int nUseChannel = 0;
 						for (int j = 0; j < 32; j++)
 						{
@@ -1702,7 +1708,7 @@ minBufferSize * 10);
 								nUseChannel |= (1 << j);
 							}
 						}
-						if (nUseChannel > 0) {
+						if (nUseChannel != 0) {
 							mVirtualDeviceMonitorList[i].setDevice(dev);
 							mVirtualDeviceMonitorList[i].start(nUseChannel);
 							mVirtualDeviceMonitorList[i].mVitualMode = true;

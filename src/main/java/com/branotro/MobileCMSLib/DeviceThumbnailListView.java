@@ -45,6 +45,7 @@ public class DeviceThumbnailListView extends LinearLayout
             removeView((DeviceThumbnailCell)mCellArray.get(idx));
         }
         mCellArray.clear();
+        mSelectedIndex = -1;
     }
 
 

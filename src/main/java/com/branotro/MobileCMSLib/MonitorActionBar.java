@@ -67,7 +67,7 @@ public class MonitorActionBar extends LinearLayout implements View.OnClickListen
 			if(mActionListener != null ) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 					mActionListener.onMonitorActionDispatch(MonitorAction.TwowayAudio_Start);
-				else if(event.getAction() == MotionEvent.ACTION_UP)
+				else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 					mActionListener.onMonitorActionDispatch(MonitorAction.TwowayAudio_Stop);
 			}
 		}
@@ -175,7 +175,7 @@ public class MonitorActionBar extends LinearLayout implements View.OnClickListen
         }
 
         // hide control for devices whose serial starts with "RS"
-        if (mDevice.mSerial.charAt(0) == 'R' && mDevice.mSerial.charAt(1) == 'S') {
+        if (mDevice.mSerial.startsWith("RS")) {
             ImageButton controlbutton = (ImageButton)findViewById(R.id.control);
             controlbutton.setEnabled(false);
             controlbutton.setVisibility(GONE);

@@ -30,7 +30,7 @@ public class MonitorScreenView extends SurfaceView
 	/**
 	 * Maps a touch point to a cell index inside the aspect-fit area, row by row, and returns -1
 	 * outside it. For TwoByTwo with bounds 800x450 at the origin, the point (500, 300) gives row
-	 * 300/225 = 1 and column 500/400 = 1, so index 3.
+	 * 300*2/450 = 1 and column 500*2/800 = 1, so index 3.
 	 */
 	private int pointToIndex(int x, int y) {
 
@@ -50,16 +50,16 @@ public class MonitorScreenView extends SurfaceView
 				index = 0;
 				break;
 			case TwoByTwo:
-				index = 2 * ((y - bounds.top) / (height / 2))
-						+ ((x - bounds.left) / (width / 2));
+				index = 2 * ((y - bounds.top) * 2 / height)
+						+ ((x - bounds.left) * 2 / width);
 				break;
 			case ThreeByThree:
-				index = 3 * ((y - bounds.top) / (height / 3))
-						+ ((x - bounds.left) / (width / 3));
+				index = 3 * ((y - bounds.top) * 3 / height)
+						+ ((x - bounds.left) * 3 / width);
 				break;
 			case FourByFour:
-				index = 4 * ((y - bounds.top) / (height / 4))
-						+ ((x - bounds.left) / (width / 4));
+				index = 4 * ((y - bounds.top) * 4 / height)
+						+ ((x - bounds.left) * 4 / width);
 				break;
 		}
 		return index;
@@ -286,7 +286,7 @@ public class MonitorScreenView extends SurfaceView
 			mHeight = inHeight;
 			try {
 				mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-			} catch (Exception e) {
+			} catch (Exception | OutOfMemoryError e) {
 				mBitmap = null;
 				System.gc();
 			}

@@ -51,8 +51,8 @@ public class PtzControlView extends LinearLayout {
 	// /////////////////////////////////////////////////////////////////////////////////////////////////
 	// OnTouch Listener for ImageButton  
 	private OnTouchListener mTouchListener = new OnTouchListener() {
-		// Only ACTION_DOWN starts and only ACTION_UP stops. Moves send nothing, so no stop is sent
-		// until the finger lifts, even after sliding off the button.
+		// Only ACTION_DOWN starts, and ACTION_UP or ACTION_CANCEL stops. Moves send nothing, so no
+		// stop is sent until the finger lifts, even after sliding off the button.
 		public boolean onTouch(View v, MotionEvent event) {
 			if ( v.getId() == R.id.left ) {
 				// With no listener, presses are ignored. Setting or clearing the listener
@@ -60,7 +60,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.Left);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.Left);
 				}
 			}
@@ -68,7 +68,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.Right);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.Right);
 				}
 			}
@@ -76,7 +76,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.Up);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.Up);
 				}
 			}
@@ -84,7 +84,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.Down);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.Down);
 				}
 			}
@@ -92,7 +92,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.LeftUp);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.LeftUp);
 				}
 			}
@@ -100,7 +100,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.LeftDown);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.LeftDown);
 				}
 			}
@@ -108,7 +108,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.RightUp);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.RightUp);
 				}
 			}
@@ -116,7 +116,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.RightDown);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.RightDown);
 				}
 			}
@@ -124,7 +124,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.ZoomIn);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.ZoomIn);
 				}
 			}
@@ -132,7 +132,7 @@ public class PtzControlView extends LinearLayout {
 				if (mActionListener != null) {
 					if ( event.getAction() == MotionEvent.ACTION_DOWN )
 						mActionListener.onPtzActionStart(PtzAction.ZoomOut);
-					else if ( event.getAction() == MotionEvent.ACTION_UP )
+					else if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL )
 						mActionListener.onPtzActionStop(PtzAction.ZoomOut);
 				}
 			}

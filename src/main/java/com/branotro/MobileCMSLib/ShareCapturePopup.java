@@ -84,7 +84,7 @@ public class ShareCapturePopup extends Activity implements View.OnClickListener 
 
 	public void SendMessage() {
 		Intent i = new Intent(android.content.Intent.ACTION_SEND); 
-		i.setType("text/x-vcard");
+		i.setType("image/jpg");
 		i.putExtra(Intent.EXTRA_STREAM, Uri.parse(mImagePath));
 		// setPackage limits the intent to that one app. If it is not installed, startActivity
 		// throws ActivityNotFoundException.

@@ -124,6 +124,9 @@ public class DeviceMonitorActivityTest {
 		ShadowActivity.IntentForResult share = shadowOf(mMonitor).getNextStartedActivityForResult();
 		assertEquals(ShareCapturePopup.class.getName(), share.intent.getComponent().getClassName());
 		assertEquals(101, share.requestCode);
+		ShareCapturePopup popup = Robolectric.buildActivity(ShareCapturePopup.class, share.intent).setup().get();
+		popup.findViewById(R.id.share_message).performClick();
+		assertEquals("image/jpg", shadowOf(popup).getNextStartedActivity().getType());
 		String path = share.intent.getStringExtra("ImagePath");
 		File file = new File(path);
 		assertEquals("DVR Capture", file.getParentFile().getName());
@@ -184,14 +187,27 @@ public class DeviceMonitorActivityTest {
 		Wait.until(() -> shows(1, "Y4000", 3));
 	}
 
+	/**
+	 * The other device reported an empty serial. Switching comes right after the monitor opened,
+	 * while the first device's talk probe still waits.
+	 */
 	@Test
 	public void deviceStripSwitchesToTheOtherDevice() {
+		DeviceList list = new DeviceList(RuntimeEnvironment.getApplication());
+		Device other = list.deviceAtIndex(1);
+		other.mSerial = "";
+		list.updateDevice(other);
 		View strip = mMonitor.findViewById(R.id.thumbnails);
 		touch(strip, MotionEvent.ACTION_DOWN, 100, 5);
+		long start = System.currentTimeMillis();
 		touch(strip, MotionEvent.ACTION_UP, 100, 5);
+		assertTrue(System.currentTimeMillis() - start < 1500);
 		assertEquals(MonitorScreenLayout.FourByFour, mScreen.getLayout());
 		assertEquals(0xFFFF, DeviceMonitorActivity.gChannelMask);
 		Wait.until(() -> shows(4, "K1600", 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15));
+		mMonitor.findViewById(R.id.two_by_two).performClick();
+		assertEquals(0xF, DeviceMonitorActivity.gChannelMask);
+		Wait.until(() -> shows(2, "K1600", 0, 1, 2, 3));
 	}
 
 	/**

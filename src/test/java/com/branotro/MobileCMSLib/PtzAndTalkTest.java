@@ -83,9 +83,9 @@ public class PtzAndTalkTest {
 	}
 
 	/**
-	 * Full layout on the last channel, PTZ pad on, then one press and release of pad.
+	 * Full layout on the last channel, PTZ pad on, then one press of pad ended by release.
 	 */
-	private List<String> pressPad(int pad) {
+	private List<String> pressPad(int pad, int release) {
 		mMonitor.findViewById(R.id.fullsize).performClick();
 		View screen = mMonitor.findViewById(R.id.screenview);
 		touch(R.id.screenview, MotionEvent.ACTION_DOWN, 5, screen.getHeight() / 2);
@@ -95,7 +95,7 @@ public class PtzAndTalkTest {
 		touch(pad, MotionEvent.ACTION_DOWN, 5, 5);
 		List<String> ptz = DvrControl.of(mDvr).ptz;
 		Wait.until(() -> ptz.size() == 1);
-		touch(pad, MotionEvent.ACTION_UP, 5, 5);
+		touch(pad, release, 5, 5);
 		Wait.until(() -> ptz.size() == 3);
 		return ptz;
 	}
@@ -103,7 +103,7 @@ public class PtzAndTalkTest {
 	@Test
 	public void ptzPadAndTalkOnATwoWayDevice() throws Exception {
 		open("--serial", "Y4000", "--channels", "4", "--support", "twoway");
-		assertEquals(Arrays.asList("3 Left 5", "3 LeftStop 0", "3 LeftStop 0"), pressPad(R.id.left));
+		assertEquals(Arrays.asList("3 Left 5", "3 LeftStop 0", "3 LeftStop 0"), pressPad(R.id.left, MotionEvent.ACTION_UP));
 
 		View talk = mMonitor.findViewById(R.id.btn_2wayaudio);
 		assertEquals(View.VISIBLE, talk.getVisibility());
@@ -128,12 +128,17 @@ public class PtzAndTalkTest {
 		assertArrayEquals(voice, dvr.talk());
 		touch(R.id.btn_2wayaudio, MotionEvent.ACTION_UP, 5, 5);
 		Wait.until(() -> !dvr.talking);
+		// A press whose gesture is taken over ends the talk as a release does.
+		touch(R.id.btn_2wayaudio, MotionEvent.ACTION_DOWN, 5, 5);
+		Wait.until(() -> dvr.talking);
+		touch(R.id.btn_2wayaudio, MotionEvent.ACTION_CANCEL, 5, 5);
+		Wait.until(() -> !dvr.talking);
 	}
 
 	@Test
 	public void otherSerialsGetSpeedThreeAndNoTalkWithoutTwoWay() throws Exception {
 		open("--serial", "K1600", "--channels", "16");
-		assertEquals(Arrays.asList("15 Right 3", "15 RightStop 0", "15 RightStop 0"), pressPad(R.id.right));
+		assertEquals(Arrays.asList("15 Right 3", "15 RightStop 0", "15 RightStop 0"), pressPad(R.id.right, MotionEvent.ACTION_CANCEL));
 		assertEquals(View.GONE, mMonitor.findViewById(R.id.btn_2wayaudio).getVisibility());
 	}
 }

@@ -19,6 +19,7 @@ import com.branotro.MobileCMSLib.Device;
 import com.branotro.MobileCMSLib.Devices;
 import com.branotro.MobileCMSLib.DeviceList;
 import com.branotro.MobileCMSLib.DeviceListActivity;
+import com.branotro.MobileCMSLib.DeviceMonitor;
 import com.branotro.MobileCMSLib.DeviceMonitorActivity;
 import com.branotro.MobileCMSLib.MobileCMSLib;
 import com.branotro.MobileCMSLib.MonitorScreenView;
@@ -39,6 +40,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -196,5 +198,12 @@ public class VirtualDeviceInfoActivityTest {
 		});
 		Bitmap b = screen.capture(new Date());
 		assertFalse(holds(b, 1, "Y0001", 1) || holds(b, 1, "Y0002", 3));
+
+		// Leaving stops the slot monitors first; every one of them is still terminated.
+		DeviceMonitor[] monitors = ((DeviceMonitor[]) ReflectionHelpers.getField(mMonitor.get(), "mVirtualDeviceMonitorList")).clone();
+		mMonitor.pause().stop().destroy();
+		mMonitor = null;
+		for (DeviceMonitor m : monitors)
+			assertEquals(0, (int) ReflectionHelpers.getField(m, "mHandle"));
 	}
 }
