@@ -44,14 +44,13 @@ public class ShadowDevicePtz {
 	}
 
 	/**
-	 * The caller passes the command's name ("Left", "LeftStop", ...) as serial and its speed as
-	 * command: POST /ptz?channel=&command=&speed=.
+	 * The command's name ("Left", "LeftStop", ...) and its speed: POST /ptz?channel=&command=&speed=.
 	 */
 	@Implementation
-	protected void requestCommand(int channel, String serial, int command) {
+	protected void requestCommand(int channel, String command, int speed) {
 		TcLink link = mLink;
 		if (link != null)
-			link.post("/ptz?channel=" + channel + "&command=" + TcLink.enc(serial) + "&speed=" + command,
+			link.post("/ptz?channel=" + channel + "&command=" + TcLink.enc(command) + "&speed=" + speed,
 					new byte[0]);
 	}
 }

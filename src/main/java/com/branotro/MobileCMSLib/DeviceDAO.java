@@ -239,27 +239,27 @@ public class DeviceDAO {
 				c = db.rawQuery("PRAGMA table_info(Device)", null);
 				if(c.moveToFirst() ) {
 					do{
-						String tmp = c.getString(1);
-						Log.v("DORDATIX", tmp);
-						if(tmp.equalsIgnoreCase("PRIVILEGE") ) {
+						String columnName = c.getString(1);
+						Log.v("DORDATIX", columnName);
+						if(columnName.equalsIgnoreCase("PRIVILEGE") ) {
 							mHasPrivilege = true;
-						} else if (tmp.equalsIgnoreCase("USERNOTI")) {
+						} else if (columnName.equalsIgnoreCase("USERNOTI")) {
 							mHasUserNoti = true;
-						} else if (tmp.equalsIgnoreCase("SUPPORT")) {
+						} else if (columnName.equalsIgnoreCase("SUPPORT")) {
 							mHasSupport = true;
-						} else if (tmp.equalsIgnoreCase("LEVELOFINFORMATION")) {
+						} else if (columnName.equalsIgnoreCase("LEVELOFINFORMATION")) {
 							mHasLevelOfInformation= true;
-						} else if (tmp.equalsIgnoreCase("ALARMINCOUNT")) {
+						} else if (columnName.equalsIgnoreCase("ALARMINCOUNT")) {
 							mHasAlarmInColumn= true;
-						} else if (tmp.equalsIgnoreCase("ALARMOUTCOUNT")) {
+						} else if (columnName.equalsIgnoreCase("ALARMOUTCOUNT")) {
 							mHasAlarmOutColumn= true;
-						} else if (tmp.equalsIgnoreCase("EASYCONNECTION")) {
+						} else if (columnName.equalsIgnoreCase("EASYCONNECTION")) {
 							mHasEasyConnection= true;
-						} else if (tmp.equalsIgnoreCase("VIRTUALDEVICE")) {
+						} else if (columnName.equalsIgnoreCase("VIRTUALDEVICE")) {
 							mHasVirtualDevice= true;
-						} else if (tmp.equalsIgnoreCase("CUSTOMMODE")) {
+						} else if (columnName.equalsIgnoreCase("CUSTOMMODE")) {
 							mHasCustomMode= true;
-						} else if (tmp.equalsIgnoreCase("CONNECTIONTYPE")) {
+						} else if (columnName.equalsIgnoreCase("CONNECTIONTYPE")) {
 							mHasConnectionType= true;
 						}
 					}while(c.moveToNext());

@@ -334,7 +334,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 			
 			// GCM registration id of this phone. Below, null or fewer than 10 characters counts as
 			// not registered.
-			String path = GCM.gGCMDeviceID;
+			String gcmDeviceID = GCM.gGCMDeviceID;
 			if(currDevice.mSupport.fgPushNoti){
 				new AlertDialog.Builder(this).setTitle(R.string.str_gcm)
 				.setMessage(R.string.str_gcm_info)
@@ -361,7 +361,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 				.show();					
 			}else {
 				// phone not registered for push, or device without push support
-				if(path == null || path.length() < 10){				
+				if(gcmDeviceID == null || gcmDeviceID.length() < 10){				
 					Toast.makeText(this, R.string.str_phone_is_not_registered_in_google_server,  Toast.LENGTH_SHORT).show();
 				}
 				else{
@@ -383,8 +383,8 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 			startActivityForResult(i, DeviceInfoCode);
 			return true;
 		case VIRTUAL_MENU_ID:
-			Intent i1 = new Intent(this, VirtualDeviceInfoActivity.class);
-			startActivityForResult(i1, DeviceInfoCode);
+			Intent intent = new Intent(this, VirtualDeviceInfoActivity.class);
+			startActivityForResult(intent, DeviceInfoCode);
 			return true;
 		case SORT_MENU_ID:
 			Toast.makeText(getApplicationContext(), "sort", Toast.LENGTH_SHORT).show();

@@ -29,18 +29,18 @@ public class DeviceListCell extends LinearLayout {
 		imageView.setImageResource(R.drawable.no_thumbnail);
 		
 		TextView textView;
-		String str = null;
+		String suffix = null;
 		
 		textView = (TextView) findViewById(R.id.device_list_title);
 		// Virtual takes precedence over push for the title suffix, e.g. "Lobby(<virtual label>)".
 		if(device.mVirtualDevice){
-			str = getResources().getString(R.string.str_virtual_device);	
-			textView.setText(device.mName + "(" + str + ")");
+			suffix = getResources().getString(R.string.str_virtual_device);	
+			textView.setText(device.mName + "(" + suffix + ")");
 		}
 		else if(device.mSupport.fgPushNoti)
 		{
-			str = getResources().getString(R.string.str_gcm);
-			textView.setText(device.mName + "(" + str + ")");
+			suffix = getResources().getString(R.string.str_gcm);
+			textView.setText(device.mName + "(" + suffix + ")");
 		}
 		else{
 			textView.setText(device.mName);

@@ -800,13 +800,13 @@ public class DeviceMonitorActivity extends Activity implements
 		class StartPtzThread extends Thread {
 			public void run() {
 
-				int m_nPTZSpeed = 0;
+				int nPTZSpeed = 0;
 
 				// Serials starting with 'Y' use PTZ speed 5; others use 3.
 				if (mDevice.mSerial.startsWith("Y"))
-					m_nPTZSpeed = 5;
+					nPTZSpeed = 5;
 				else
-					m_nPTZSpeed = 3;
+					nPTZSpeed = 3;
 
 				// Each command uses its own DevicePtz on a worker thread, terminated once the
 				// request returns.
@@ -816,35 +816,35 @@ public class DeviceMonitorActivity extends Activity implements
 
 				switch (action) {
 				case Left:
-					ptz.requestCommand(gTargetChannel, "Left", m_nPTZSpeed); 
+					ptz.requestCommand(gTargetChannel, "Left", nPTZSpeed); 
 					break;
 				case Right:
-					ptz.requestCommand(gTargetChannel, "Right", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "Right", nPTZSpeed);
 					break;
 				case Up:
 
-					ptz.requestCommand(gTargetChannel, "Up", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "Up", nPTZSpeed);
 					break;
 				case Down:
-					ptz.requestCommand(gTargetChannel, "Down", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "Down", nPTZSpeed);
 					break;
 				case LeftUp:
-					ptz.requestCommand(gTargetChannel, "LeftUp", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "LeftUp", nPTZSpeed);
 					break;
 				case LeftDown:
-					ptz.requestCommand(gTargetChannel, "LeftDown", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "LeftDown", nPTZSpeed);
 					break;
 				case RightUp:
-					ptz.requestCommand(gTargetChannel, "RightUp", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "RightUp", nPTZSpeed);
 					break;
 				case RightDown:
-					ptz.requestCommand(gTargetChannel, "RightDown", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "RightDown", nPTZSpeed);
 					break;
 				case ZoomIn:
-					ptz.requestCommand(gTargetChannel, "ZoomIn", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "ZoomIn", nPTZSpeed);
 					break;
 				case ZoomOut:
-					ptz.requestCommand(gTargetChannel, "ZoomOut", m_nPTZSpeed);
+					ptz.requestCommand(gTargetChannel, "ZoomOut", nPTZSpeed);
 					break;
 				default:
 					break;
@@ -1215,8 +1215,8 @@ public class DeviceMonitorActivity extends Activity implements
 	/**
 	 * Any switch also resets the zoom to 1.0.
 	 */
-	private void switchToFullScreen(Boolean b) {
-		if (b) {
+	private void switchToFullScreen(Boolean fullScreen) {
+		if (fullScreen) {
 			mLayoutTool.setVisibility(View.GONE);
 			mActionBar.setVisibility(View.GONE);
 			mDeviceListScrollView.setVisibility(View.GONE);
@@ -1236,8 +1236,8 @@ public class DeviceMonitorActivity extends Activity implements
 		onMonitorScreenScale(false);
 	}
 
-	private void twoWayAudio(Boolean b) {
-		if (b) {
+	private void twoWayAudio(Boolean start) {
+		if (start) {
 			// Any previous talk session is closed first, so only one recorder thread runs.
 			if (mTwoWayAudio != null) {
 				mTwoWayAudio.close();

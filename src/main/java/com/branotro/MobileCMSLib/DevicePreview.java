@@ -41,9 +41,9 @@ public class DevicePreview {
     public interface Callback {
     	public void previewStarted(DevicePreview preview);
     	/**
-    	 * Frames carry their channel number.
+    	 * Frames carry their time in seconds.
     	 */
-    	public void previewPictureDone(DevicePreview preview, int channel, FrameInfo frameinfo, VideoFrame videoFrame);
+    	public void previewPictureDone(DevicePreview preview, int time, FrameInfo frameinfo, VideoFrame videoFrame);
     	public void previewErrorOccured(DevicePreview preview, int errorCode); 
     	public void previewStopped(DevicePreview preview);
     }

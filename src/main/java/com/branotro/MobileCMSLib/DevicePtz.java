@@ -25,5 +25,5 @@ public class DevicePtz {
 	public native void setDevice(Device device);
 	
     public native int getStatusCode(); 
-    public native void requestCommand(int channel, String serial, int command);
+    public native void requestCommand(int channel, String command, int speed);
 }

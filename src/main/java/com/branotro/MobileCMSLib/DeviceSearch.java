@@ -40,7 +40,7 @@ public class DeviceSearch {
     
     public interface Callback {
     	public void searchConnected(DeviceSearch search);
-    	public void searchEventFound(DeviceSearch search, int openBracket, Event event);
+    	public void searchEventFound(DeviceSearch search, int dayOrHour, Event event);
     	public void searchErrorOccured(DeviceSearch search, int errorCode);
     	public void searchClosed(DeviceSearch search);
     }

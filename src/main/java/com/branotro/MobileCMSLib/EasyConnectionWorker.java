@@ -54,10 +54,10 @@ public class  EasyConnectionWorker extends Thread
 	    		return;
 	       	} else {
 	       		
-				EasyData hasEasyData = new EasyData();
+				EasyData easyData = new EasyData();
 				
 				// The device is queried only when not in P2P or UPnP-only mode
-				if (hasEasyData.mConnectionType != 1 && mfgUpnpOnly == false) {
+				if (easyData.mConnectionType != 1 && mfgUpnpOnly == false) {
 					try 				
 					{ 
 						// Host and credentials are single spaces. The device is reached only
@@ -83,17 +83,17 @@ public class  EasyConnectionWorker extends Thread
 						// Only the external IP and port are copied.
 						if ( queryInfo == 0 || client.getStatusCode() != 0 ) 
 						{
-							hasEasyData.mDeviID 		   = mUniqueID ;
-							hasEasyData.mExternalHost      = deviceInfo.mHolePunchingLastExternIP; 
-							hasEasyData.mExternalPort      = deviceInfo.mHolePunchingLastExternPort; 
+							easyData.mDeviID 		   = mUniqueID ;
+							easyData.mExternalHost      = deviceInfo.mHolePunchingLastExternIP; 
+							easyData.mExternalPort      = deviceInfo.mHolePunchingLastExternPort; 
 
-							hasEasyData.mConnectionType	   = device.mConnectionType;
-							message.obj  = hasEasyData;
+							easyData.mConnectionType	   = device.mConnectionType;
+							message.obj  = easyData;
 
-							Log.d("easy2c" , "Device Unique ID : " + hasEasyData.mDeviID);
-							Log.d("easy2c" , "Device Query IP : " + hasEasyData.mExternalHost);
-							Log.d("easy2c" , "Device Query PORT : " + hasEasyData.mExternalPort);
-							Log.d("easy2c" , "Device Query Connect Type : " + hasEasyData.mConnectionType);
+							Log.d("easy2c" , "Device Unique ID : " + easyData.mDeviID);
+							Log.d("easy2c" , "Device Query IP : " + easyData.mExternalHost);
+							Log.d("easy2c" , "Device Query PORT : " + easyData.mExternalPort);
+							Log.d("easy2c" , "Device Query Connect Type : " + easyData.mConnectionType);
 
 							message.arg1 = 1;
 						} 

@@ -783,13 +783,13 @@ public class MonitorScreenView extends SurfaceView
 	private void drawPlaybackInfo(Date captureTime, Canvas canvas, Rect rect, int fontSize) {
 		// Keeps the first four tokens of the GMT string (day, month, year, time) and drops the
 		// trailing zone name.
-		String gmtTimeText1 = captureTime.toGMTString();
-		String[] gmtTimeText2 = gmtTimeText1.split(" ");
+		String gmtTimeText = captureTime.toGMTString();
+		String[] gmtTimeTokens = gmtTimeText.split(" ");
 
-		String captureDateText = String.format("%s %s %s %s", gmtTimeText2[0],
-																gmtTimeText2[1],
-																gmtTimeText2[2],
-																gmtTimeText2[3]);
+		String captureDateText = String.format("%s %s %s %s", gmtTimeTokens[0],
+																gmtTimeTokens[1],
+																gmtTimeTokens[2],
+																gmtTimeTokens[3]);
 
 		drawText(captureDateText, canvas, new Rect(rect.left,
 														rect.bottom - 20,
@@ -819,24 +819,24 @@ public class MonitorScreenView extends SurfaceView
 			fontSize *= 2;
 		}
 
-        int pucky = 5;
+        int padding = 5;
 
         // The text baseline is rect.bottom, so this label sits 5 px above the bottom of the cell.
         if (topLeft != null) {
-            drawText(topLeft, canvas, new Rect(rect.left + pucky,
-                            rect.top + rect.height() - fontSize - pucky,
-                            rect.width() + rect.left + pucky,
-                            rect.top + rect.height() - fontSize - pucky + fontSize),
+            drawText(topLeft, canvas, new Rect(rect.left + padding,
+                            rect.top + rect.height() - fontSize - padding,
+                            rect.width() + rect.left + padding,
+                            rect.top + rect.height() - fontSize - padding + fontSize),
                     fontSize, Paint.Align.LEFT);
         }
 
         if (mSettings.shouldStatusDisplay() == true) {
             String bottomLeft = frameInfo.getStatusText(mContext);
 
-            drawText(bottomLeft, canvas, new Rect(rect.left + pucky,
-                            rect.top + pucky,
-                            (rect.width() * 1 / 3) + rect.left + pucky,
-                            rect.top + pucky + fontSize),
+            drawText(bottomLeft, canvas, new Rect(rect.left + padding,
+                            rect.top + padding,
+                            (rect.width() * 1 / 3) + rect.left + padding,
+                            rect.top + padding + fontSize),
                     fontSize, Paint.Align.LEFT);
         }
 
@@ -847,9 +847,9 @@ public class MonitorScreenView extends SurfaceView
             if (rect.width() >= 160) {
                 String bottomRight = frameInfo.getDateText();
                 drawText(bottomRight, canvas, new Rect(rect.left + (rect.width() * 1 / 3),
-                                rect.top + pucky,
+                                rect.top + padding,
                                 (rect.width() * 2 / 3) - 5 + rect.left + (rect.width() * 1 / 3),
-                                rect.top + pucky + fontSize),
+                                rect.top + padding + fontSize),
                         fontSize, Paint.Align.RIGHT);
             }
         }
@@ -919,40 +919,40 @@ public class MonitorScreenView extends SurfaceView
 		double xPos = 0;
 		double yPos = 0;
         int cellCount = 0;
-        int index2 = 0;
+        int cellIndex = 0;
 
 		switch (mLayout) {
 			case FourByFour:
                 cellCount = 4;
-                index2 = index % (cellCount * cellCount);
+                cellIndex = index % (cellCount * cellCount);
 				surfaceWidth = totalWidth / (double) cellCount;
 				surfaceHeight = totalHeight / (double) cellCount;
-				xPos = (index2 % cellCount) * surfaceWidth;
-				yPos = (index2 / cellCount) * surfaceHeight;
+				xPos = (cellIndex % cellCount) * surfaceWidth;
+				yPos = (cellIndex / cellCount) * surfaceHeight;
 				break;
 			case ThreeByThree:
                 cellCount = 3;
-                index2 = index % (cellCount * cellCount);
+                cellIndex = index % (cellCount * cellCount);
 				surfaceWidth = totalWidth / (double) cellCount;
 				surfaceHeight = totalHeight / (double) cellCount;
-				xPos = (index2 % cellCount) * surfaceWidth;
-				yPos = (index2 / cellCount) * surfaceHeight;
+				xPos = (cellIndex % cellCount) * surfaceWidth;
+				yPos = (cellIndex / cellCount) * surfaceHeight;
 				break;
 			case TwoByTwo:
                 cellCount =2;
-                index2 = index % (cellCount * cellCount);
+                cellIndex = index % (cellCount * cellCount);
 				surfaceWidth = totalWidth / (double) cellCount;
 				surfaceHeight = totalHeight / (double) cellCount;
-				xPos = (index2 % cellCount) * surfaceWidth;
-				yPos = (index2 / cellCount) * surfaceHeight;
+				xPos = (cellIndex % cellCount) * surfaceWidth;
+				yPos = (cellIndex / cellCount) * surfaceHeight;
 				break;
 			case Full:
                 cellCount =1;
-                index2 = index % (cellCount * cellCount);
+                cellIndex = index % (cellCount * cellCount);
 				surfaceWidth = totalWidth / (double) cellCount;
 				surfaceHeight = totalHeight / (double) cellCount;
-				xPos = (index2 % cellCount) * surfaceWidth;
-				yPos = (index2 / cellCount) * surfaceHeight;
+				xPos = (cellIndex % cellCount) * surfaceWidth;
+				yPos = (cellIndex / cellCount) * surfaceHeight;
 				break;
 		}
 

@@ -207,13 +207,13 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
             }
 
             // setup next month days
-            int _maximumDate = 42;
+            int cellCount = 42;
 
             // Cells already filled. A Wednesday start with 31 days uses 3 + 31 = 34, leaving 8
             // next-month cells; the most ever used is 7 + 31 = 38, so 42 always leaves room.
-            int _in = (mStartOfMonth + maximumDate - 1);
-            int _out = _maximumDate - _in;
-            for (int date = 1; date < (_out + 1); date++) {
+            int usedCells = (mStartOfMonth + maximumDate - 1);
+            int nextMonthDays = cellCount - usedCells;
+            for (int date = 1; date < (nextMonthDays + 1); date++) {
                 DayInfo info = new DayInfo();
                 info.setDay(date);
                 info.setInMonth(false);
@@ -309,13 +309,13 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
         });
     }
 
-    public void searchEventFound(DeviceSearch ds, int sec, Event event) {
+    public void searchEventFound(DeviceSearch ds, int day, Event event) {
         synchronized (mDayList)
         {
             // Maps a day of the month to its cell: the leading cells take mStartOfMonth - 1 slots,
             // so day 1 of a Wednesday-start month lands at 1 + 4 - 2 = 3.
-            int day = sec + mStartOfMonth - 2;
-            DayInfo info = mDayList.get(day);
+            int position = day + mStartOfMonth - 2;
+            DayInfo info = mDayList.get(position);
             Event.EventType type = event.getHighestType();
 
             if (type == Event.EventType.Alarm) {

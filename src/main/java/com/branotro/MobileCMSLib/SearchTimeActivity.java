@@ -290,18 +290,18 @@ public class SearchTimeActivity extends Activity implements DeviceSearch.Callbac
         });
     }
 
-    public void searchEventFound(DeviceSearch ds, int sec, Event e) {
+    public void searchEventFound(DeviceSearch ds, int hour, Event e) {
         // Locked on the hours view because events arrive from the search callbacks.
         synchronized (mHoursView)
         {
             Event.EventType type = e.getHighestType();
 
             if (type == Event.EventType.Alarm) {
-                mHoursView.setEvent(sec, HourInfo.Event.Red);
+                mHoursView.setEvent(hour, HourInfo.Event.Red);
             } else if (type == Event.EventType.Motion) {
-                mHoursView.setEvent(sec, HourInfo.Event.Green);
+                mHoursView.setEvent(hour, HourInfo.Event.Green);
             } else if (type == Event.EventType.Normal) {
-                mHoursView.setEvent(sec, HourInfo.Event.Yellow);
+                mHoursView.setEvent(hour, HourInfo.Event.Yellow);
             }
         }
         ;

@@ -112,11 +112,11 @@ public class VirtualDeviceInfoItem extends LinearLayout
 				deviceNameArray,
 			    new DialogInterface.OnClickListener() {
 			        @Override
-			        public void onClick(DialogInterface dialog, int deviceChannel) {
+			        public void onClick(DialogInterface dialog, int deviceIndex) {
 			            
-			        	// deviceChannel is the clicked item's position, which equals the device's
+			        	// deviceIndex is the clicked item's position, which equals the device's
 			        	// index in mDeviceList.
-			        	Device device = mDeviceList.deviceAtIndex(deviceChannel);
+			        	Device device = mDeviceList.deviceAtIndex(deviceIndex);
 			        	
 			        	// Only a real device can supply a channel; picking a virtual one shows a
 			        	// rejection toast after 1 s.
@@ -137,7 +137,7 @@ public class VirtualDeviceInfoItem extends LinearLayout
 			        		
 							if( mListner != null )
 							{
-								mNewVirtualDeviceElement.mDeviceChannel = deviceChannel;
+								mNewVirtualDeviceElement.mDeviceChannel = deviceIndex;
 								mListner.onSelectAdd(mThis, mPosition, mNewVirtualDeviceElement);
 							}
 			        	}
