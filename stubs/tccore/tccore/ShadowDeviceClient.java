@@ -136,7 +136,7 @@ public class ShadowDeviceClient {
 				GCMInfo info = new GCMInfo();
 				for (int i = 0; i < GCM_FIELDS.length; i++)
 					ReflectionHelpers.setField(info, GCM_FIELDS[i],
-							i < 4 ? URLDecoder.decode(v[i], StandardCharsets.UTF_8) : (Object) Integer.valueOf(v[i]));
+							i < 4 ? URLDecoder.decode(v[i], StandardCharsets.UTF_8) : Integer.valueOf(v[i]));
 				list.add(info);
 			}
 		} catch (RuntimeException e) {

@@ -394,7 +394,7 @@ public class DeviceMonitorActivity extends Activity implements
 
 	// Task that releases the PTZ start block after 20 ticks
 	public TimerTask timerTaskMaker() {
-		TimerTask tempTask = new TimerTask() {
+		return new TimerTask() {
 			@Override
 			public void run() {
 				// counter starts at 1 in onPtzActionStart. The first run happens at once, so the
@@ -408,7 +408,6 @@ public class DeviceMonitorActivity extends Activity implements
 				}
 			}
 		};
-		return tempTask;
 	}
 
 	private void initVirtualDevice() {
@@ -439,15 +438,13 @@ public class DeviceMonitorActivity extends Activity implements
 	 * Returns a fresh Device when no slot matches. Callers treat a negative mDevid as not found.
 	 */
 	private Device getVirtualDevice(int iDevID) {
-		Device ForReturn = null;
 		int i;
 		for (i = 0; i < 32; i++) {
 			if (mVirtualDeviceList[i] != null && mVirtualDeviceList[i].mDevid == iDevID) {
 				return mVirtualDeviceList[i];
 			}
 		}
-		ForReturn = new Device();
-		return ForReturn;
+		return new Device();
 	}
 
 	/**
@@ -853,8 +850,7 @@ public class DeviceMonitorActivity extends Activity implements
 			}
 		}
 
-		StartPtzThread ThreadObj = new StartPtzThread();
-		ThreadObj.start();
+		new StartPtzThread().start();
 	}
 
 	private void stopPtzAction(final PtzAction action) {
@@ -904,8 +900,7 @@ public class DeviceMonitorActivity extends Activity implements
 			}
 		}
 
-		StopPtzThread ThreadObj = new StopPtzThread();
-		ThreadObj.start();
+		new StopPtzThread().start();
 	}
 
 	private void reloadThumbnailList() {
@@ -1339,7 +1334,7 @@ public class DeviceMonitorActivity extends Activity implements
 						.getTime());
 				sleepTime = Math.abs(frameInfo.mPts - mLastPts[frameInfo.mChannel]) / 10000
 						- sleepTime;
-				sleepTime = sleepTime / (long) mDeviceMonitor.mSpeed;
+				sleepTime = sleepTime / mDeviceMonitor.mSpeed;
 			}
 
 			// Sleep only when the result is between 1 and 999 ms. Negative results (already late)

@@ -42,7 +42,7 @@ public class DeviceThumbnailListView extends LinearLayout
      */
     public void reset() {
         for (int idx=0; idx<mCellArray.size(); idx++) {
-            removeView((DeviceThumbnailCell)mCellArray.get(idx));
+            removeView(mCellArray.get(idx));
         }
         mCellArray.clear();
         mSelectedIndex = -1;

@@ -33,8 +33,7 @@ public class FrameInfo {
 	
     public Date getTime () {
     	// Widened to long before multiplying by 1000 so the milliseconds do not overflow int.
-    	Date date = new Date((long)mTime * 1000);
-    	return date;
+    	return new Date((long)mTime * 1000);
     }
     
     public String getLabelText () {
@@ -52,8 +51,7 @@ public class FrameInfo {
     }
     
     public String getChannelText () {
-    	String ch = String.format("%d",  mChannel+1);
-    	return ch;
+    	return String.format("%d",  mChannel+1);
     }
     
     public String getStatusText(Context context) {

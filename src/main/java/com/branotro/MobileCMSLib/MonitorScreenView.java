@@ -956,10 +956,9 @@ public class MonitorScreenView extends SurfaceView
 				break;
 		}
 
-		Rect rect = new Rect((int) xPos, (int) yPos,
+		return new Rect((int) xPos, (int) yPos,
 				(int) (xPos + surfaceWidth),
 				(int) (yPos + surfaceHeight));
-		return rect;
 	}
 
 	/**
@@ -974,11 +973,11 @@ public class MonitorScreenView extends SurfaceView
 
 		if (vx > containter.width()) {
 			vx = containter.width();
-			vy = (double) vx / (double) videoAspect;
+			vy = vx / videoAspect;
 		}
 
-        double x = (getWidth() - (double) vx) / 2.0f;
-        double y = (getHeight() - (double) vy) / 2.0f;
+        double x = (getWidth() - vx) / 2.0f;
+        double y = (getHeight() - vy) / 2.0f;
 
 		return new Rect((int) x, (int) y, (int) (x + vx), (int) (y + vy));
 	}

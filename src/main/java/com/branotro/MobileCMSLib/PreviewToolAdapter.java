@@ -115,7 +115,6 @@ public class PreviewToolAdapter extends BaseAdapter {
 			mTimeText.setText("");
 		}
 		public void setTime(Date t, int min) {
-			String time;
 			Calendar c = Calendar.getInstance();
 			c.setTime(t);
 			int h = c.get(Calendar.HOUR_OF_DAY);
@@ -124,8 +123,7 @@ public class PreviewToolAdapter extends BaseAdapter {
 			// gives 00:01.
 			if (m >= 60) { h += 1; m -= 60; }
 			if (h >= 24) h = 0;
-			time = String.format("%02d:%02d", h, m);
-			mTimeText.setText(time);			
+			mTimeText.setText(String.format("%02d:%02d", h, m));
 		}
 		public void drawPreview(Bitmap bitmap) {
 			mPreviewImage.setImageBitmap(bitmap);

@@ -57,7 +57,7 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
         mDeviceIndex = mIntent.getIntExtra("DeviceIndex", 0);
         mDevice = new DeviceList(this).deviceAtIndex(mDeviceIndex);
         int targetDate = mIntent.getIntExtra("TargetDate", 0);
-        mDate = new Date((long) targetDate * 1000L);
+        mDate = new Date(targetDate * 1000L);
 
         // initialize device search
         mDeviceSearch = new DeviceSearch();
@@ -345,7 +345,7 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
         // forwards the chosen time upward and closes the calendar too.
         if (requestCode == SearchTimeCode && resultCode != 0) {
             int targetDate = data.getIntExtra("TargetDate", 0);
-            setDate(new Date((long) targetDate * 1000L));
+            setDate(new Date(targetDate * 1000L));
             setResult(1, mIntent);
             finish();
         }

@@ -66,8 +66,7 @@ public class SearchCalendarAdapter extends BaseAdapter {
 
     private int getCellWidthDP() {
         int width = mContext.getResources().getDisplayMetrics().widthPixels;
-        int widthDP = width / 7;
-        return widthDP;
+        return width / 7;
     }
 
     private int getCellHeightDP() {

@@ -55,7 +55,7 @@ public class SearchTimeActivity extends Activity implements DeviceSearch.Callbac
 
         // set target time as mDate from parent activity
         int targetDate = mIntent.getIntExtra("TargetDate", 0);
-        mDate = new Date((long) targetDate * 1000L);
+        mDate = new Date(targetDate * 1000L);
 
         // initialize device search
         mDeviceSearch = new DeviceSearch();
@@ -331,7 +331,7 @@ public class SearchTimeActivity extends Activity implements DeviceSearch.Callbac
     public void previewPictureDone(DevicePreview dp, int imageTime, FrameInfo fi,
         final VideoFrame vf) {
         // imageTime is in seconds. Null frames are skipped, and drawing happens on the UI thread.
-        final Date imageDate = new Date((long) imageTime * 1000L);
+        final Date imageDate = new Date(imageTime * 1000L);
         final String label = String.format("CH:%s", fi.getLabelText());
         runOnUiThread(new Runnable() {
             public void run() {

@@ -47,13 +47,12 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
             // Parses the Map's toString form. For example "{ch=2, device=[DVR1]}" splits into
             // "{ch=2" and " device=[DVR1]}". A comma inside a value splits that value too.
-            String str =  remoteMessage.getData().toString();
-            String[] item = str.split(",");
+            String[] item = remoteMessage.getData().toString().split(",");
             tempMessage = new String[item.length];
             String temp;
 
             for (int i = 0; i < item.length; i++) {
-                temp = item[i].toString();
+                temp = item[i];
                 if (!temp.isEmpty()) {
                     // contains matches anywhere in the item, so the first key tested wins. For
                     // example "match=x" would be taken by the ch= test.
@@ -120,10 +119,10 @@ public class FireBaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData() != null) {
             // Rejoins the kept values with commas, in the order they were split.
-            message = tempMessage[0].toString();
+            message = tempMessage[0];
             for (int i=1; i<tempMessage.length; i++) {
                 message += ",";
-                message += tempMessage[i].toString();
+                message += tempMessage[i];
             }
 
             Log.d(TAG, "Noti msg : " + message);

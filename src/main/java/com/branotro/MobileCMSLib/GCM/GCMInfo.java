@@ -163,8 +163,6 @@ public class GCMInfo {
      * shown as "07:30".
      */
     public String getToWhenString() {
-		String message = "";
-		
 		int startTime = mStartTime / 60;
 		int endTime = mEndTime / 60;
 		
@@ -174,9 +172,7 @@ public class GCMInfo {
 		if(endTime < 0)
 			endTime = 0;
 		
-		message = String.format("%02d:%02d ~ %02d:%02d", startTime / 60, startTime % 60, endTime / 60, endTime % 60);
-		
-		return message;
+		return String.format("%02d:%02d ~ %02d:%02d", startTime / 60, startTime % 60, endTime / 60, endTime % 60);
 	}
 	
     
@@ -185,7 +181,6 @@ public class GCMInfo {
      * dropped.
      */
     public String getTimeString(int time) {
-		String message;
 		int curStartTimeHour = 0;
 		int curStartTimeMin = 0;
 		
@@ -195,9 +190,7 @@ public class GCMInfo {
 		curStartTimeHour = (time / 60) / 60;
 		curStartTimeMin = (time / 60) % 60;
 		
-		message = String.format("%02d:%02d ", curStartTimeHour, curStartTimeMin);
-		
-		return message;
+		return String.format("%02d:%02d ", curStartTimeHour, curStartTimeMin);
 	}
 
 

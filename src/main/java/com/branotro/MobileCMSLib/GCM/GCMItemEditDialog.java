@@ -244,7 +244,7 @@ public class GCMItemEditDialog extends Dialog {
 			}
 		}
 		
-		return (int)nValue;
+		return nValue;
 	}
 	
 	GCMItemEditType getType() {

@@ -46,8 +46,6 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 			{
 				mVirtualDeviceElement[virtualDeviceElement.mLayoutChannel] = virtualDeviceElement;
 			}
-			
-			int devid = virtualDeviceElement.mRefVirtualDeviceID;
 		}
 	}
 	
