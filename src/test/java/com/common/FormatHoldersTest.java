@@ -38,7 +38,7 @@ public class FormatHoldersTest {
 		VideoSignalType video = new VideoSignalType("Pal");
 		assertEquals(VideoSignalType.PAL, video.get());
 		video.set("NONE");
-		video.set(0);
+		video.set(VideoSignalType.NONE);
 		assertEquals(VideoSignalType.PAL, video.get());
 		video.set(VideoSignalType.SECAM);
 		assertEquals(VideoSignalType.SECAM, video.get());

@@ -174,7 +174,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 				else {
 					mDeviceList.updateDevice(mDevice);
 				}
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 				finish();
 			}
 		}
@@ -432,7 +432,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			}
 		}
 		else if(v.getId() == R.id.cancel) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 		else if(v.getId() == R.id.device_info_easy_connection) { //Easy connection
@@ -447,7 +447,7 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 			intent.putExtra("Unique_ID", mDevice.mEasyConnection); //easyconnection part
 			intent.putExtra("Unique_hostname", mDevice.mHostname); //host
 			intent.putExtra("Unique_port", mDevice.mPort); //port 
-			startActivityForResult(intent, 1001);
+			startActivityForResult(intent, SimpleConnectorActivity.ActivityID);
 		}
 	}
 
@@ -461,10 +461,10 @@ public class DeviceInfoActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if(requestCode == 1001){ //Easy connection result
+        if(requestCode == SimpleConnectorActivity.ActivityID){ //Easy connection result
 			// Result code 1 means a successful scan. A missing mConnectionType becomes 0, which
 			// shows the host and port rows again.
-			if(resultCode == 1){
+			if(resultCode == RESULT_FIRST_USER){
 
 				mDevice.mEasyConnection = intent.getStringExtra("Unique_ID").toUpperCase();
 				mDevice.mHostname = intent.getStringExtra("Unique_hostname"); 

@@ -168,7 +168,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 	            switch(msg.what) {
 	            // what 100 carries a lookup reply. arg1 == 1 means success, and obj then holds the
 	            // EasyData.
-	            case 100:
+	            case EasyConnectionWorker.QueryResult:
 	        		if (msg.arg1 == 1) {
 	        			Log.d("check connect ", "seccess");
 	        			new Device();
@@ -399,7 +399,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 		
 		// 100 is DeviceInfoCode, which every child started here uses. Any result other than cancel
 		// may have changed the list.
-		if (requestCode == 100 && resultCode != RESULT_CANCELED) {
+		if (requestCode == DeviceInfoCode && resultCode != RESULT_CANCELED) {
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -410,7 +410,7 @@ public class DeviceListActivity extends ListActivity implements View.OnClickList
 		// 1, target channel -1.
 		DeviceMonitorActivity.gBeginTime = 0;
 		DeviceMonitorActivity.gSpeed = 1;
-		DeviceMonitorActivity.gTargetChannel = -1;
+		DeviceMonitorActivity.gTargetChannel = DeviceMonitorActivity.INITIAL_CHANNEL;
 		
 		Intent intent = new Intent(this, DeviceMonitorActivity.class);
 		intent.putExtra("DeviceIndex", position);

@@ -11,6 +11,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,9 +71,9 @@ public class DeviceMonitorActivity extends Activity implements
 	private AlertDialog mTryToAccessAlert = null;
 	private long m_PBStartTime = 0;
 
-	private VirtualDeviceElement mVirtualDeviceElementList[] = new VirtualDeviceElement[32];
-	private Device mVirtualDeviceList[] = new Device[32];
-	private DeviceMonitor mVirtualDeviceMonitorList[] = new DeviceMonitor[32];
+	private VirtualDeviceElement mVirtualDeviceElementList[] = new VirtualDeviceElement[VirtualDeviceElement.MAX_VIRTUAL_ELEMENT];
+	private Device mVirtualDeviceList[] = new Device[VirtualDeviceElement.MAX_VIRTUAL_ELEMENT];
+	private DeviceMonitor mVirtualDeviceMonitorList[] = new DeviceMonitor[VirtualDeviceElement.MAX_VIRTUAL_ELEMENT];
 
 	private float mScaleFactor = 1.0f;
 	private int mScaleCenterX = 0;
@@ -87,7 +88,7 @@ public class DeviceMonitorActivity extends Activity implements
 	public static boolean gPaused = false;
 	public static int gBeginTime = 0;
 	public static int gSpeed = 1;
-	public static int gTargetChannel = -1;
+	public static int gTargetChannel = INITIAL_CHANNEL;
 	public static boolean gIs24Time = false;
 	int nPostDelayed = 100;
 
@@ -224,7 +225,7 @@ public class DeviceMonitorActivity extends Activity implements
 			// A nonzero arg1 is a failed query; the device record is left unchanged. On success
 			// the device is inserted when its id is negative and updated otherwise, then the
 			// activity finishes with result 1.
-			if (msg.what == 101) {
+			if (msg.what == QueryResult) {
 				DeviceInfo info = (DeviceInfo) msg.obj;
 				if (msg.arg1 != 0) {
 					if (mDeviceClient.getStatusCode() == 401) {
@@ -260,7 +261,7 @@ public class DeviceMonitorActivity extends Activity implements
 				mLayoutTool.setDevice(mDevice);
 				mActionBar.setDevice(mDevice);
 
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 				finish();
 			}
 		}
@@ -275,7 +276,7 @@ public class DeviceMonitorActivity extends Activity implements
 			// A "FRONTEND-HTTP" model sends no message, so the handler never runs for it.
 			if (info.mModel.equalsIgnoreCase("FRONTEND-HTTP"))
 				return;
-			msg.what = 101;
+			msg.what = QueryResult;
 			msg.arg1 = result;
 			msg.obj = info;
 			mQueryDeviceInfoHandler.sendMessage(msg);
@@ -412,7 +413,7 @@ public class DeviceMonitorActivity extends Activity implements
 
 	private void initVirtualDevice() {
 		int i;
-		for (i = 0; i < 32; i++) {
+		for (i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++) {
 			mVirtualDeviceMonitorList[i] = new DeviceMonitor();
 
 			mVirtualDeviceMonitorList[i].initialize();
@@ -424,7 +425,7 @@ public class DeviceMonitorActivity extends Activity implements
 	 * Every monitor is stopped if running, then terminated, and its slot cleared.
 	 */
 	private void deinitVirtualDevice() {
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++) {
 			if (mVirtualDeviceMonitorList[i] != null) {
 				if (mVirtualDeviceMonitorList[i].isRunning())
 					mVirtualDeviceMonitorList[i].stop();
@@ -439,7 +440,7 @@ public class DeviceMonitorActivity extends Activity implements
 	 */
 	private Device getVirtualDevice(int iDevID) {
 		int i;
-		for (i = 0; i < 32; i++) {
+		for (i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++) {
 			if (mVirtualDeviceList[i] != null && mVirtualDeviceList[i].mDevid == iDevID) {
 				return mVirtualDeviceList[i];
 			}
@@ -454,11 +455,11 @@ public class DeviceMonitorActivity extends Activity implements
 	 */
 	private void updateVirtualDevice(Device dev) {
 		int i;
-		mVirtualDeviceElementList = new VirtualDeviceElement[32];
-		mVirtualDeviceList = new Device[32];
+		mVirtualDeviceElementList = new VirtualDeviceElement[VirtualDeviceElement.MAX_VIRTUAL_ELEMENT];
+		mVirtualDeviceList = new Device[VirtualDeviceElement.MAX_VIRTUAL_ELEMENT];
 
 		if (dev.mVirtualDevice) {
-			for (i = 0; i < 32; i++) {
+			for (i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++) {
 				VirtualDeviceElement ProbeElement = mDeviceList
 						.virtualDeviceAtIndex(dev.mDevid, i);
 				if (ProbeElement != null) {
@@ -665,7 +666,7 @@ public class DeviceMonitorActivity extends Activity implements
 		} else {
 			// Virtual monitors get speed 0 here, and slots with an empty serial keep their
 			// previous mode.
-			for (int i = 0; i < 32; i++) {
+			for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++) {
 				if (mVirtualDeviceMonitorList[i] != null) {
 					mVirtualDeviceMonitorList[i].mBeginTime = 0;
 					mVirtualDeviceMonitorList[i].mSpeed = 0;
@@ -737,7 +738,7 @@ public class DeviceMonitorActivity extends Activity implements
 		if (mDeviceMonitor != null)
 			mDeviceMonitor.Repaint();
 
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++) {
 			if (mVirtualDeviceMonitorList[i] == null)
 				continue;
 
@@ -775,7 +776,7 @@ public class DeviceMonitorActivity extends Activity implements
 
 		if (mDeviceMonitor != null)
 			mDeviceMonitor.Repaint();
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++) {
 			if (mVirtualDeviceMonitorList[i] == null)
 				continue;
 
@@ -1183,7 +1184,7 @@ public class DeviceMonitorActivity extends Activity implements
 		intent.putExtra("DeviceIndex", deviceIndex);
 		intent.putExtra("TargetDate", beginTime);
 
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, SearchCalendarCode);
 	}
 
 	private void presentDeviceControlActivity() {
@@ -1194,7 +1195,7 @@ public class DeviceMonitorActivity extends Activity implements
 		startActivity(intent);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void hideTitleBar(boolean hidden) {
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
@@ -1283,7 +1284,7 @@ public class DeviceMonitorActivity extends Activity implements
 		// While not zoomed, keep the zoom center at the frame's middle: a 1920x1080 frame gives
 		// 960,540. While zoomed, clamp the center into 0..width and 0..height so a drag cannot
 		// move it off the picture.
-		if (mScaleFactor <= 1.0f) {
+		if (mScaleFactor <= SCALE_FACTOR_MIN) {
 			mScaleCenterX = frame.mOrgWidth / 2;
 			mScaleCenterY = frame.mOrgHeight / 2;
 		} else {
@@ -1566,7 +1567,7 @@ minBufferSize * 10);
 			if (mDeviceMonitor.isRunning()) {
 				mDeviceMonitor.stop();
 			}
-		for (int i = 0; i < 32; i++)
+		for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++)
 		{
 			if (mVirtualDeviceMonitorList[i] != null) {
 				if (mVirtualDeviceMonitorList[i].isRunning()) {
@@ -1617,7 +1618,7 @@ minBufferSize * 10);
 				mScreenView.setPaused(false);
 			}
 
-			for (int i = 0; i < 32; i++) {
+			for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++) {
 				if (mVirtualDeviceMonitorList[i] != null) {
 					if (mVirtualDeviceMonitorList[i].isRunning()) {
 						mVirtualDeviceMonitorList[i].stop();
@@ -1627,7 +1628,7 @@ minBufferSize * 10);
 			}
 
 			// Clear every slot to -1 (unmapped) before building the mapping for the current mask.
-			for (int i = 0; i < 32; i++)
+			for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++)
 			{
 				for (int j = 0; j < 32; j++) {
 					if (mVirtualDeviceMonitorList[i] != null) {
@@ -1637,7 +1638,7 @@ minBufferSize * 10);
 			}
 
 			// Map each device channel to its layout channel
-			for (int i = 0; i < 32; i++)
+			for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++)
 			{
 				// An element is mapped only if its layout channel is on the current page, meaning
 				// its bit is set in gChannelMask.
@@ -1653,9 +1654,9 @@ minBufferSize * 10);
 			}
 
 			// Merge channels of elements that refer to the same device into the first monitor
-			for (int i = 0; i < (31); i++)
+			for (int i = 0; i < (VirtualDeviceElement.MAX_VIRTUAL_ELEMENT - 1); i++)
 			{
-				for (int j = i + 1; j < 32; j++)
+				for (int j = i + 1; j < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; j++)
 				{
 					if (mVirtualDeviceElementList[i] != null
 							&& mVirtualDeviceElementList[j] != null
@@ -1674,7 +1675,7 @@ minBufferSize * 10);
 			// In full layout, audio goes only to the monitor whose mapped layout channel is the
 			// single channel on screen.
 			if (mScreenView.getLayout() == MonitorScreenLayout.Full) {
-				for (int i = 0; i < 32; i++)
+				for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++)
 				{
 					for (int j = 0; j < 32; j++)
 					{
@@ -1686,7 +1687,7 @@ minBufferSize * 10);
 				}
 			}
 
-			for (int i = 0; i < 32; i++)
+			for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++)
 			{
 				if (mVirtualDeviceMonitorList[i] != null
 						&& mVirtualDeviceElementList[i] != null) {
@@ -1731,7 +1732,7 @@ minBufferSize * 10);
 				}
 			}
 		} else {
-			for (int i = 0; i < 32; i++)
+			for (int i = 0; i < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; i++)
 			{
 				if (mVirtualDeviceMonitorList[i] != null) {
 					if (mVirtualDeviceMonitorList[i].isRunning()) {
@@ -1858,7 +1859,7 @@ minBufferSize * 10);
 		// 100 is the request code used for the search calendar. A picked time switches to playback
 		// at speed 1, unpaused. The target channel is cleared so the start layout is chosen again
 		// when onStart runs.
-		if (requestCode == 100) {
+		if (requestCode == SearchCalendarCode) {
 			if (resultCode == RESULT_CANCELED) {
 			} else {
 				mLiveMode = false;
@@ -1866,14 +1867,14 @@ minBufferSize * 10);
 				DeviceMonitorActivity.gBeginTime = time;
 				DeviceMonitorActivity.gSpeed = 1;
 				DeviceMonitorActivity.gPaused = false;
-				DeviceMonitorActivity.gTargetChannel = -1;
+				DeviceMonitorActivity.gTargetChannel = INITIAL_CHANNEL;
 				mTargetDate = new Date(time * 1000L);
 				mIntent.putExtra("LiveMode", false);
 				String mfsg = "Playback:" + mTargetDate.toGMTString()
 						+ Integer.toString(DeviceMonitorActivity.gBeginTime);
 				Log.e("DORDATIX", mfsg);
 			}
-		} else if (101 == requestCode) {
+		} else if (ShareCaptureCode == requestCode) {
 			restartDeviceMonitor();
 			restartAudioStreamer();
 		}
@@ -1894,7 +1895,7 @@ minBufferSize * 10);
 
 		// mTouchOldX/Y are updated only on moves, so each delta is measured from the previous move
 		// event.
-		if ((mScaleFactor > 1.0) && (event.getAction() == MotionEvent.ACTION_MOVE)) {
+		if ((mScaleFactor > SCALE_FACTOR_MIN) && (event.getAction() == MotionEvent.ACTION_MOVE)) {
 			int touchX = (int) event.getX();
 			int touchY = (int) event.getY();
 			onMonitorScreenScaleMove(-(mTouchOldX - touchX),
@@ -1906,7 +1907,7 @@ minBufferSize * 10);
 		return super.onTouchEvent(event);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void scaletest() {
 	}
 
@@ -2085,7 +2086,7 @@ minBufferSize * 10);
 		DeviceMonitorActivity.gBeginTime = 0;
 		DeviceMonitorActivity.gSpeed = 1;
 		DeviceMonitorActivity.gPaused = false;
-		DeviceMonitorActivity.gTargetChannel = -1;
+		DeviceMonitorActivity.gTargetChannel = INITIAL_CHANNEL;
 
 		setDevice(dev);
 		resetMonitorMode();

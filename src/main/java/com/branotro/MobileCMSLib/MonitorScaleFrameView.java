@@ -2,6 +2,7 @@ package com.branotro.MobileCMSLib;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ScaleGestureDetector;
@@ -28,21 +29,21 @@ public class MonitorScaleFrameView extends FrameLayout implements ScaleGestureDe
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onScaleBegin(ScaleGestureDetector detector) {
     	Log.e("DORDATIX", "scale begin");
     	return true;
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onScaleEnd(ScaleGestureDetector detector) {
     	Log.e("DORDATIX", "onscale end");
     	
     }
     
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onScale(ScaleGestureDetector detector) {
     	
     	return true;

@@ -343,10 +343,10 @@ public class SearchCalendarActivity extends Activity implements DeviceSearch.Cal
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // RESULT_CANCELED is 0, so this only reacts to SearchTimeActivity's result 1. It then
         // forwards the chosen time upward and closes the calendar too.
-        if (requestCode == SearchTimeCode && resultCode != 0) {
+        if (requestCode == SearchTimeCode && resultCode != RESULT_CANCELED) {
             int targetDate = data.getIntExtra("TargetDate", 0);
             setDate(new Date(targetDate * 1000L));
-            setResult(1, mIntent);
+            setResult(RESULT_FIRST_USER, mIntent);
             finish();
         }
     }

@@ -265,7 +265,7 @@ public class SearchTimeActivity extends Activity implements DeviceSearch.Callbac
         // The preview's minute goes into the returned TargetDate through setDate, and mDate's own
         // minute is left as is.
         setDate(calendar.getTime(), min);
-        setResult(1, mIntent);
+        setResult(RESULT_FIRST_USER, mIntent);
         finish();
 
         try {

@@ -120,7 +120,7 @@ public class SimpleConnectorActivity extends Activity implements View.OnClickLis
 		{
 			// what 100 carries the worker's result. arg1 1 means success with EasyData in obj, and
 			// 0 means failure; any other value is ignored.
-			if ( msg.what == 100 )
+			if ( msg.what == EasyConnectionWorker.QueryResult )
 			{
 				if ( msg.arg1 == 1 )
 				{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PlaybackControlTest {
 	public void setUp() throws Exception {
 		DeviceMonitorActivity.gBeginTime = 0;
 		DeviceMonitorActivity.gSpeed = 1;
-		DeviceMonitorActivity.gTargetChannel = -1;
+		DeviceMonitorActivity.gTargetChannel = DeviceMonitorActivity.INITIAL_CHANNEL;
 		DeviceMonitorActivity.gPaused = false;
 		mDvr.start();
 		Device device = Devices.of(mDvr);
@@ -59,7 +60,7 @@ public class PlaybackControlTest {
 		assertEquals(0, search.getIntExtra("DeviceIndex", -1));
 		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - search.getIntExtra("TargetDate", 0)) < 60);
 		mController.pause().stop();
-		shadowOf(mMonitor).receiveResult(search, 1, new Intent().putExtra("TargetDate", PICKED));
+		shadowOf(mMonitor).receiveResult(search, Activity.RESULT_FIRST_USER, new Intent().putExtra("TargetDate", PICKED));
 		mController.restart().resume();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -163,7 +164,7 @@ public class PlaybackSearchTest {
 		hours.performItemClick(null, 23, 0);
 		Wait.until(() -> previews(previews).equals("23:00 23:01 23:02 "));
 		previews.performItemClick(previews.getChildAt(2), 2, 0);
-		assertEquals(1, shadowOf(time).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(time).getResultCode());
 		int picked = shadowOf(time).getResultIntent().getIntExtra("TargetDate", 0);
 		assertEquals(mToday.withDayOfMonth(3).atTime(23, 2).toEpochSecond(ZoneOffset.UTC), picked);
 		timeController.pause().stop().destroy();
@@ -171,9 +172,9 @@ public class PlaybackSearchTest {
 		// A picture that comes before the grid has bound its cell is dropped.
 		new PreviewToolAdapter(time, 3).drawPreview(new Date(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 
-		shadowOf(calendar).receiveResult(day, 1, shadowOf(time).getResultIntent());
+		shadowOf(calendar).receiveResult(day, Activity.RESULT_FIRST_USER, shadowOf(time).getResultIntent());
 		assertTrue(calendar.isFinishing());
-		assertEquals(1, shadowOf(calendar).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(calendar).getResultCode());
 		assertEquals(picked, shadowOf(calendar).getResultIntent().getIntExtra("TargetDate", 0));
 	}
 }

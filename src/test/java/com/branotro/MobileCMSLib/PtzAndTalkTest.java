@@ -43,7 +43,7 @@ public class PtzAndTalkTest {
 		MobileCMSLib.gAppName = "TouchCMS Lite";
 		DeviceMonitorActivity.gBeginTime = 0;
 		DeviceMonitorActivity.gSpeed = 1;
-		DeviceMonitorActivity.gTargetChannel = -1;
+		DeviceMonitorActivity.gTargetChannel = DeviceMonitorActivity.INITIAL_CHANNEL;
 		DeviceMonitorActivity.gPaused = false;
 		// The PTZ debounce of an earlier test runs out by itself.
 		Wait.until(() -> DeviceMonitorActivity.counter == 0);

@@ -74,7 +74,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 				break;
 			case SetResult:
 				// Result 1 tells the caller the list was saved.
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 				finish();
 				break;
 			}
@@ -98,7 +98,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 		// An absent or negative index returns result 0 to the caller.
 		nDeviceIndex = getIntent().getIntExtra("DeviceIndex", -1);
 		if (nDeviceIndex < 0) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			return;
 		}
@@ -220,7 +220,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 		} else if (v.getId() == R.id.gcmitem_list_button_done) {
 			(new SetGCMThread()).start();
 		}  else if (v.getId() == R.id.gcmitem_list_button_cancel) { 
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		} 
 	}
@@ -229,7 +229,7 @@ public class GCMItemListActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == GCMCode && 1 == resultCode){
+		if(requestCode == GCMCode && RESULT_FIRST_USER == resultCode){
 			if(data == null){
 				return;
 			}

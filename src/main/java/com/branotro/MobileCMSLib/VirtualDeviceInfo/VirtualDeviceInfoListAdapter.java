@@ -31,18 +31,18 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 		mVirtualDevice = device; 
 		// Every slot holds an element from the start, so getView and save never index a null
 		// entry.
-		mVirtualDeviceElement = new VirtualDeviceElement[32];
-		for(int i=0; i<32; ++i)
+		mVirtualDeviceElement = new VirtualDeviceElement[VirtualDeviceElement.MAX_VIRTUAL_ELEMENT];
+		for(int i=0; i<VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; ++i)
 		{
 			mVirtualDeviceElement[i] = new VirtualDeviceElement();
 		}
 		
 		// Stored elements are placed by their mLayoutChannel; those outside 0..31 are dropped and
 		// that slot keeps its default element.
-		for(int i=0; i<32; ++i)
+		for(int i=0; i<VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; ++i)
 		{
 			VirtualDeviceElement virtualDeviceElement = mDeviceList.virtualDeviceAtIndex(mVirtualDevice.mDevid, i);
-			if( virtualDeviceElement.mLayoutChannel >= 0 && virtualDeviceElement.mLayoutChannel < 32 )
+			if( virtualDeviceElement.mLayoutChannel >= 0 && virtualDeviceElement.mLayoutChannel < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT )
 			{
 				mVirtualDeviceElement[virtualDeviceElement.mLayoutChannel] = virtualDeviceElement;
 			}
@@ -53,7 +53,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 	public int getCount() 
 	{
 		// Always 32 rows, whether or not a slot is assigned.
-		return 32;
+		return VirtualDeviceElement.MAX_VIRTUAL_ELEMENT;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 			view = new VirtualDeviceInfoItem(mContext, null);
 		}
 		
-		if( view != null && position >= 0 && position < 32 )
+		if( view != null && position >= 0 && position < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT )
 		{
 			// The listener is rebound each time so recycled views report to this adapter.
 			view.setInfo(mVirtualDeviceElement[position], mDeviceList, position);
@@ -91,7 +91,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 	@Override
 	public void onSelectAdd(VirtualDeviceInfoItem item, int position, VirtualDeviceElement virtualDeviceElement) 
 	{
-		if( position >= 0 && position < 32 )
+		if( position >= 0 && position < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT )
 		{
 			// Fields are copied into the existing element, so it keeps its mVirtualDeviceElementID
 			// and save updates it instead of inserting.
@@ -107,7 +107,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 	@Override
 	public void onSelectRemove(VirtualDeviceInfoItem item, int position) 
 	{
-		if( position >= 0 && position < 32 )
+		if( position >= 0 && position < VirtualDeviceElement.MAX_VIRTUAL_ELEMENT )
 		{
 			// A slot is cleared by setting both ids to -1; count() treats an mRefDeviceID of -1 as
 			// empty.
@@ -137,7 +137,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 		
 		// All 32 slots are written, empty ones included. Elements that have an id are updated; the
 		// rest are inserted under this device with their slot index.
-		for(int i=0; i<32; ++i)
+		for(int i=0; i<VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; ++i)
 		{
 			if( mVirtualDeviceElement[i].mVirtualDeviceElementID != -1 )
 			{
@@ -158,7 +158,7 @@ public class VirtualDeviceInfoListAdapter extends BaseAdapter implements Virtual
 	public int count()
 	{
 		int count = 0;
-		for(int i=0; i<32; ++i)
+		for(int i=0; i<VirtualDeviceElement.MAX_VIRTUAL_ELEMENT; ++i)
 		{
 			if( mVirtualDeviceElement[i] != null && 
 				mVirtualDeviceElement[i].mRefDeviceID != -1 )

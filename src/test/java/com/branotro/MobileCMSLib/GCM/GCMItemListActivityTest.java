@@ -3,6 +3,7 @@ package com.branotro.MobileCMSLib.GCM;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -82,7 +83,7 @@ public class GCMItemListActivityTest {
 	private static void done(GCMItemListActivity list) {
 		list.findViewById(R.id.gcmitem_list_button_done).performClick();
 		Wait.until(list::isFinishing);
-		assertEquals(1, shadowOf(list).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(list).getResultCode());
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class VirtualDeviceInfoActivityTest {
 		assertEquals("Hall", mList.deviceAtIndex(2).mName);
 		assertSlot(mList.virtualDeviceAtIndex(v.mDevid, 0), -1, -1, 0);
 		assertSlot(mList.virtualDeviceAtIndex(v.mDevid, 2), b, 3, 2);
-		assertEquals(-1, mList.virtualDeviceAtIndex(v.mDevid, 32).mVirtualDeviceElementID);
+		assertEquals(-1, mList.virtualDeviceAtIndex(v.mDevid, VirtualDeviceElement.MAX_VIRTUAL_ELEMENT).mVirtualDeviceElementID);
 	}
 
 	@Test
